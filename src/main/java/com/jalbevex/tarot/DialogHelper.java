@@ -34,6 +34,7 @@ public class DialogHelper {
 	public TarotUtils.ActionHolder negativeCallback;
 	public TarotUtils.ActionHolder neutralCallback;
 	public TarotUtils.ActionHolder showCallback;
+	public TarotUtils.ActionHolder onDismissHandler;
 	private View[] currentViews;
 
 	public DialogHelper(Context context) {
@@ -135,7 +136,7 @@ public class DialogHelper {
 				// A plain ScrollView wraps everything, so tall views scroll as one column. The
 				// bottom padding is 0 so content meets the button bar.
 				ScrollView scrollView = new ScrollView(context);
-				scrollView.setPadding(app.scale(app.screenWidth, 2), app.scale(app.screenHeight, 2), app.scale(app.screenWidth, 2), 0);
+				scrollView.setPadding(app.percentOf(app.screenWidth, 2), app.percentOf(app.screenHeight, 2), app.percentOf(app.screenWidth, 2), 0);
 				LinearLayout linearLayout = new LinearLayout(context);
 				linearLayout.setOrientation(LinearLayout.VERTICAL);
 				WebView page = null;
@@ -159,7 +160,7 @@ public class DialogHelper {
 				if (page != null) {
 					ViewGroup.LayoutParams param = page.getLayoutParams();
 					if (param != null) {
-						param.height = app.scale(app.screenHeight, 10);
+						param.height = app.percentOf(app.screenHeight, 10);
 						page.setLayoutParams(param);
 					}
 				}
@@ -209,7 +210,7 @@ public class DialogHelper {
 										}
 									}
 								}
-								positiveCallback.onClick();
+								positiveCallback.invoke();
 							}
 							// This dialog is the interface passed to onClick, which shadows the
 							// field; release() cancels the field as well.
@@ -261,7 +262,7 @@ public class DialogHelper {
 										}
 									}
 								}
-								negativeCallback.onClick();
+								negativeCallback.invoke();
 							}
 							dialog.cancel();
 							release();
@@ -306,7 +307,7 @@ public class DialogHelper {
 										}
 									}
 								}
-								neutralCallback.onClick();
+								neutralCallback.invoke();
 							}
 							dialog.cancel();
 							release();
@@ -339,7 +340,20 @@ public class DialogHelper {
 										// Checked again because the callback may be cleared
 										// between setup and show.
 										if (showCallback != null)
-											showCallback.onClick();
+											showCallback.invoke();
+									} catch (Exception e) {
+										e.printStackTrace();
+									}
+								}
+							});
+						}
+						if (onDismissHandler != null) {
+							dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+								@Override
+								public void onDismiss(DialogInterface dialog) {
+									try {
+										if (onDismissHandler != null)
+											onDismissHandler.invoke();
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
@@ -382,7 +396,7 @@ public class DialogHelper {
 				// Nested scrolling lets inner wrapped lists scroll inside this outer view.
 				scrollView = new NestedScrollView(context);
 				scrollView.setNestedScrollingEnabled(true);
-				scrollView.setPadding(app.scale(app.screenWidth, 2), app.scale(app.screenHeight, 2), app.scale(app.screenWidth, 2), 0);
+				scrollView.setPadding(app.percentOf(app.screenWidth, 2), app.percentOf(app.screenHeight, 2), app.percentOf(app.screenWidth, 2), 0);
 
 				NestedScrollView ns;
 				WebView page = null;
@@ -422,7 +436,7 @@ public class DialogHelper {
 				if (page != null) {
 					ViewGroup.LayoutParams param = page.getLayoutParams();
 					if (param != null) {
-						param.height = app.scale(app.screenHeight, 10);
+						param.height = app.percentOf(app.screenHeight, 10);
 						page.setLayoutParams(param);
 					}
 				}
@@ -463,7 +477,7 @@ public class DialogHelper {
 										}
 									}
 								}
-								positiveCallback.onClick();
+								positiveCallback.invoke();
 							}
 							dialog.cancel();
 							release();
@@ -509,7 +523,7 @@ public class DialogHelper {
 										}
 									}
 								}
-								negativeCallback.onClick();
+								negativeCallback.invoke();
 							}
 							dialog.cancel();
 							release();
@@ -555,7 +569,7 @@ public class DialogHelper {
 										}
 									}
 								}
-								neutralCallback.onClick();
+								neutralCallback.invoke();
 							}
 							dialog.cancel();
 							release();
@@ -581,7 +595,7 @@ public class DialogHelper {
 								public void onShow(DialogInterface dialog) {
 									try {
 										if (showCallback != null)
-											showCallback.onClick();
+											showCallback.invoke();
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
@@ -694,7 +708,7 @@ public class DialogHelper {
 				if (positiveCallback != null) {
 					if (positiveCallback.args == null)
 						positiveCallback.args = new TarotUtils.ArgBundle<Object>();
-					positiveCallback.args.putGroup(0, boxes);
+					positiveCallback.args.put(0, boxes);
 				}
 			}
 			if (radios != null) {
@@ -713,7 +727,7 @@ public class DialogHelper {
 				if (positiveCallback != null) {
 					if (positiveCallback.args == null)
 						positiveCallback.args = new TarotUtils.ArgBundle<Object>();
-					positiveCallback.args.putGroup(1, buttons);
+					positiveCallback.args.put(1, buttons);
 				}
 			}
 			if (linearLayout != null)
@@ -724,7 +738,7 @@ public class DialogHelper {
 					public void onClick(DialogInterface dialog, int which) {
 						try {
 							if (positiveCallback != null)
-								positiveCallback.onClick();
+								positiveCallback.invoke();
 							dialog.cancel();
 							release();
 						} catch (Exception e) {
@@ -739,7 +753,7 @@ public class DialogHelper {
 					public void onClick(DialogInterface dialog, int which) {
 						try {
 							if (negativeCallback != null)
-								negativeCallback.onClick();
+								negativeCallback.invoke();
 							dialog.cancel();
 							release();
 						} catch (Exception e) {
@@ -754,7 +768,7 @@ public class DialogHelper {
 					public void onClick(DialogInterface dialog, int which) {
 						try {
 							if (neutralCallback != null)
-								neutralCallback.onClick();
+								neutralCallback.invoke();
 							dialog.cancel();
 							release();
 						} catch (Exception e) {

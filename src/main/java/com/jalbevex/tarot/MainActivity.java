@@ -45,7 +45,7 @@ public class MainActivity extends Activity {
 
             super.onCreate(savedInstanceState);
 
-            appSession = AppContext.get();
+            appSession = AppContext.getInstance();
             appSession.activity = this;
             activityRef = this;
             appSession.init();
@@ -602,7 +602,7 @@ public class MainActivity extends Activity {
             ConfirmDialog dlg = new ConfirmDialog(activityRef);
             dlg.options = new DialogOptions();
             dlg.options.args = new TarotUtils.ArgBundle<>();
-            dlg.options.args.put(permissions);
+            dlg.options.args.add(permissions);
             dlg.options.argAction = new DialogOptions.ArgClickAction() {
                 @Override
                 public void onEvent(TarotUtils.ArgBundle<Object> args) {
@@ -637,7 +637,7 @@ public class MainActivity extends Activity {
             ConfirmDialog dlg = new ConfirmDialog(activityRef);
             dlg.options = new DialogOptions();
             dlg.options.args = new TarotUtils.ArgBundle<>();
-            dlg.options.args.put(permissions);
+            dlg.options.args.add(permissions);
             dlg.options.argAction = new DialogOptions.ArgClickAction() {
                 @Override
                 public void onEvent(TarotUtils.ArgBundle<Object> args) {
@@ -653,7 +653,7 @@ public class MainActivity extends Activity {
                         else {
                             // Only the existence of agreed.dat is checked on startup. Its single
                             // byte content is never read.
-                            TarotUtils.writeFile((byte)1, appSession.dataDir, "agreed.dat", 0);
+                            TarotUtils.writeByte((byte)1, appSession.dataDir, "agreed.dat", 0);
                             showMainLayout();
                         }
                     } catch (Exception ex) {

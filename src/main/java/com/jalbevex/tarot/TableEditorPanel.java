@@ -7,7 +7,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 
-import com.jalbevex.tarot.CardSlotPanel.CardSlot;
+import com.jalbevex.tarot.TarotBoardView.CardSlot;
 import com.jalbevex.tarot.TarotUtils.ActionHolder;
 import com.jalbevex.tarot.TarotUtils.ActionListener;
 import com.jalbevex.tarot.TarotUtils.ArgBundle;
@@ -48,7 +48,7 @@ public class TableEditorPanel
           {
               s.destroy();
           }
-          c.close();
+          c.clear();
           }
     }
 	
@@ -90,9 +90,9 @@ public class TableEditorPanel
                 // original is refilled layer by layer. The result runs from layer 0 up to
                 // maxLayer, and items on one layer keep their previous order. Cost is maxLayer+1
                 // passes over all items.
-                ArgBundle<SpriteContainer> c2 = containers.copy();
+                ArgBundle<SpriteContainer> c2 = containers.snapshot();
                 if (c2 != null) {
-                    containers.close();
+                    containers.clear();
                     for (i = 0; i < maxLayer + 1; i++) {
                         // A fresh CardList cursor restarts iteration over c2 for every layer.
                         // Reusing the old one would leave it at the end after the first pass, and
@@ -104,7 +104,7 @@ public class TableEditorPanel
                             }
                         }
                     }
-                    c2.close();
+                    c2.clear();
                 }
             }catch(Exception e) {
                 e.printStackTrace();
@@ -132,7 +132,7 @@ public class TableEditorPanel
                 {
                     s.destroy();
                 }
-                c.close();
+                c.clear();
             }
         }
 
@@ -720,7 +720,7 @@ public class TableEditorPanel
                     {
 
                         try {
-                            int lines = textLines.lineCount();
+                            int lines = textLines.size();
                             // Line i is drawn at textY + textSize * i. Example: size 20 puts three
                             // lines at textY, textY+20 and textY+40. The null check inside the
                             // loop ends drawing if the label is released meanwhile.
@@ -1104,7 +1104,7 @@ public class TableEditorPanel
 			{
 				if(nextTask.args!=null)
 				{
-					nextTask.args.close();
+					nextTask.args.clear();
 					nextTask.args=null;
 				}
 				
@@ -1193,10 +1193,10 @@ public class TableEditorPanel
 
 			ActionHolder t=new ActionHolder();
 			t.args=new ArgBundle<Object>();
-			t.args.set(0,negativeX);
+			t.args.put(0,negativeX);
 			// Slot 0 carries the direction and slot 1 the holder itself, so the listener can
 			// release its own holder when the axis finishes.
-			t.args.set(1,t);
+			t.args.put(1,t);
 			    t.listener = new ActionListener() {
                     @Override
                 public void onTouchEvent(ArgBundle<Object> fields) {
@@ -1237,8 +1237,8 @@ public class TableEditorPanel
                                         if (nextTask.args == null) {
                                             nextTask.args = new ArgBundle<Object>();
                                         }
-                                        nextTask.args.set(0, sprite);
-                                        nextTask.fire();
+                                        nextTask.args.put(0, sprite);
+                                        nextTask.invoke();
                                     }
                                 }
                             } catch (Exception e) {
@@ -1255,8 +1255,8 @@ public class TableEditorPanel
 				stepTimerY=new Timer();
 				t=new ActionHolder();
 				t.args=new ArgBundle<Object>();
-			    t.args.set(0,negativeY);
-				t.args.set(1,t);
+			    t.args.put(0,negativeY);
+				t.args.put(1,t);
 			    t.listener = new ActionListener() {
                     @Override
                 public void onTouchEvent(ArgBundle<Object> fields) {
@@ -1292,8 +1292,8 @@ public class TableEditorPanel
                                     if (nextTask.args == null) {
                                         nextTask.args = new ArgBundle<Object>();
                                     }
-                                    nextTask.args.set(0, sprite);
-                                    nextTask.fire();//run queue
+                                    nextTask.args.put(0, sprite);
+                                    nextTask.invoke();//run queue
                                 }
                             }
                         } catch (Exception e) {
@@ -1366,9 +1366,9 @@ public class TableEditorPanel
 					stepTimerX=new Timer();
                     ActionHolder holder=new ActionHolder();
                     holder.args=new ArgBundle<Object>();
-                    holder.args.set(0,negativeX);
-                    holder.args.set(1,negativeY);
-                    holder.args.set(2,holder);
+                    holder.args.put(0,negativeX);
+                    holder.args.put(1,negativeY);
+                    holder.args.put(2,holder);
                     holder.listener=new ActionListener() {
                         @Override
                         public void onTouchEvent(ArgBundle<Object> fields) {
@@ -1431,8 +1431,8 @@ public class TableEditorPanel
 			if(nextTask!=null)
 			{
 				if(nextTask.args==null) nextTask.args=new ArgBundle<Object>();
-				nextTask.args.set(0,sprite);
-				nextTask.fire();
+				nextTask.args.put(0,sprite);
+				nextTask.invoke();
 			}
 			}
 			catch(Exception e)
@@ -1519,7 +1519,7 @@ public class TableEditorPanel
                     if(updateList!=null) updateList.remove(b);
                     b.destroy();
                 }
-                children.close();
+                children.clear();
                 children=null;
             }
             if(drawList!=null)
@@ -1533,7 +1533,7 @@ public class TableEditorPanel
             {
                 if(action.args!=null)
                 {
-                    action.args.close();
+                    action.args.clear();
                     action.args=null;
                 }
                 action.listener=null;
@@ -1589,7 +1589,7 @@ public class TableEditorPanel
 
             CardList holder=new CardList();
             SpriteContainer s;
-            holder.position=0;
+            holder.index=0;
 
             c2=new ArgBundle<SpriteContainer>();
             while((s=c.children.next(holder))!=null)
@@ -1967,7 +1967,7 @@ public class TableEditorPanel
         {
 			tween=new ActionHolder();
             tween.args=new ArgBundle<>();
-            tween.args.set(0, this);
+            tween.args.put(0, this);
 			tween.listener=listener;
             if(updateList!=null) this.updateList.insert(this);
 		}
@@ -2008,7 +2008,7 @@ public class TableEditorPanel
             if(tagName==null) return null;
             if(this.tag!=null)
             {
-                if(TarotUtils.tagMatches(tag, tagName)) return this;
+                if(TarotUtils.isEqual(tag, tagName)) return this;
 				}
 
                     if(children!=null)
@@ -2017,7 +2017,7 @@ public class TableEditorPanel
                 SpriteContainer s;
                 while((s=this.children.next(holder))!=null)
 				{
-                   if(TarotUtils.tagMatches(s.tag, tagName)) return s;
+                   if(TarotUtils.isEqual(s.tag, tagName)) return s;
 				}
 			}
 
@@ -2035,7 +2035,7 @@ public class TableEditorPanel
             if(c2==null) c2=new ArgBundle<SpriteContainer>();
             if(this.tag!=null)
             {
-                if(TarotUtils.tagMatches(tag,tagName)) c2.add(this);
+                if(TarotUtils.isEqual(tag,tagName)) c2.add(this);
             }
 
             if(this.children!=null)
@@ -2053,7 +2053,7 @@ public class TableEditorPanel
         
         public SpriteContainer getLastChild()throws Exception
         {
-			return this.children==null?null:children.first();
+			return this.children==null?null:children.get(0);
 		}
 
         @Override
