@@ -1170,6 +1170,7 @@ public class TarotBoardView extends SurfaceView
 											   }					   	    
 											}	 		
 										   });
+										   reorderFrontLayers();
 										   reorderBackLayers();
 									   }
 								   } 
@@ -1220,6 +1221,7 @@ public class TarotBoardView extends SurfaceView
 											   }					   	    
 											}	 		
 										   });
+										   reorderFrontLayers();
 										   reorderBackLayers();
 									   }
 								   } 
