@@ -162,6 +162,14 @@ public abstract class Driver {
         return null;
     }
 
+    /** The first view of that type in the latest dialog that shows something. */
+    <T extends View> T first(Class<T> type) {
+        for (View v : views(dialog().getWindow().getDecorView(), new ArrayList<>())) {
+            if (type.isInstance(v) && (!(v instanceof ImageView) || ((ImageView) v).getDrawable() != null)) return type.cast(v);
+        }
+        return null;
+    }
+
     /** Taps the view labelled so in the latest dialog and lets what it posts run. */
     void click(String label) {
         View v = find(dialog(), label);
