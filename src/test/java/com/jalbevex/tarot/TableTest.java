@@ -31,6 +31,7 @@ public class TableTest extends Driver {
         assertNotNull(activity.bannerView);
         assertNotNull(board().board);
         assertEquals(78, deck().size());
+        assertEquals("each card once", 78, deck().stream().mapToInt(c -> c.kind).distinct().count());
     }
 
     @Test
