@@ -2162,8 +2162,7 @@ public class TarotBoardView extends SurfaceView
 	}
 
 	/**
-	 * Returns null for any id without a branch, including 0. Id 4 has a name here but no layout
-	 * method in this class.
+	 * Returns null for any id without a branch, including 0.
 	 */
 	String getSpreadName() {
 		try {
