@@ -85,6 +85,7 @@ public class StartTest extends Driver {
         shuffle();
         activity.onBackPressed();
         assertTrue(text(dialog()).contains("테이블 닫기"));
+        assertNull("saving is only for spread-creating mode", find(dialog(), "* 현재 스프레드 저장"));
     }
 
     @Test
