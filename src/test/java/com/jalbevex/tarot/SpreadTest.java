@@ -161,12 +161,9 @@ public class SpreadTest extends Driver {
 
         TarotUtils.deleteFile(filesDir() + "USP/my spread.usp");
         dialog().dismiss();
-        spreadList();
-        click("유저 스프레드 복원");
-        click("tarot_user_spread.zip\n백업 파일 불러오기");
-        pick("tarot_user_spread.zip", zip);
+        String message = restore("tarot_user_spread.zip", zip);
         assertArrayEquals(saved, Files.readAllBytes(new File(filesDir() + "USP/my spread.usp").toPath()));
-        assertTrue(text(dialog()).contains("복원이 완료되었습니다"));
+        assertTrue(message.contains("복원이 완료되었습니다"));
     }
 
     @Test
@@ -192,9 +189,9 @@ public class SpreadTest extends Driver {
         return bytes.toByteArray();
     }
 
+    /** Picks the file in the restore dialog of the spread list; gives what the app then shows. */
     private String restore(String name, byte[] content) throws Exception {
-        activity.onBackPressed();
-        click("스프레드 설정");
+        spreadList();
         click("유저 스프레드 복원");
         click("tarot_user_spread.zip\n백업 파일 불러오기");
         pick(name, content);
