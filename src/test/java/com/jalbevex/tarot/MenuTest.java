@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -12,6 +13,7 @@ import android.widget.ImageView;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -125,6 +127,7 @@ public class MenuTest extends Driver {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void changeTableToADrawableAndToAPickedImage() throws Exception {
         startAccepted(0);
         menu();
@@ -142,11 +145,17 @@ public class MenuTest extends Driver {
         click("사용자 이미지 설정");
         click("이미지 불러오기");
         ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.MAGENTA);
+        photo.compress(Bitmap.CompressFormat.PNG, 100, png);
         pick("photo.png", png.toByteArray());
         assertTrue(text(dialog()).contains("이 이미지를 테이블 이미지로 사용하시겠습니까?"));
         press(AlertDialog.BUTTON_POSITIVE);
         assertTrue(TarotUtils.fileExists(filesDir() + "usrtbl.png"));
         assertEquals(board().tableWidth, board().board.getBitmap().getWidth());
+
+        start();
+        shuffle();
+        assertEquals("the next start deals on the picked image", Color.MAGENTA, board().board.getBitmap().getPixel(1, 1));
     }
 }
