@@ -7,8 +7,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 /**
- * Stand-in for the ad banner, which is an outside ad service: a plain grey box at the bottom of
- * the layout where the banner would be. It loads and shows no ad.
+ * Stand-in for the ad banner, which is an outside ad service: a plain grey box at the top of the
+ * layout, above the table, where the banner would be. It loads and shows no ad.
  */
 public class BannerAdView {
 
@@ -21,7 +21,7 @@ public class BannerAdView {
         box.setBackgroundColor(Color.DKGRAY);
         box.setTextColor(Color.WHITE);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, TarotUtils.percentOf(AppContext.getInstance().screenHeight, 8));
-        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         box.setVisibility(noAds ? View.GONE : View.VISIBLE);
         layout.addView(box, params);
     }

@@ -156,7 +156,11 @@ public abstract class Driver {
     }
 
     static View find(Dialog d, String label) {
-        for (View v : views(d.getWindow().getDecorView(), new ArrayList<>())) {
+        return find(d.getWindow().getDecorView(), label);
+    }
+
+    static View find(View root, String label) {
+        for (View v : views(root, new ArrayList<>())) {
             if (v instanceof TextView && ((TextView) v).getText().toString().equals(label)) return v;
         }
         return null;

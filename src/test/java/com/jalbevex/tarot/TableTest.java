@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.jalbevex.tarot.TableEditorPanel.SpriteContainer;
 
@@ -32,6 +33,16 @@ public class TableTest extends Driver {
         assertNotNull(board().board);
         assertEquals(78, deck().size());
         assertEquals("each card once", 78, deck().stream().mapToInt(c -> c.kind).distinct().count());
+
+        int[] at = new int[2];
+        board().getLocationInWindow(at);
+        int windowHeight = activity.getWindow().getDecorView().getHeight();
+        View banner = find(activity.getWindow().getDecorView(), "AD");
+        assertTrue("the table lies inside the window", at[1] + board().board.getY() + board().board.frameInfo.getHeight() <= windowHeight);
+        for (SpriteContainer card : deck()) {
+            assertTrue("the deck lies inside the window", at[1] + card.getY() + card.frameInfo.getHeight() <= windowHeight);
+            assertTrue("the deck lies clear of the banner", at[1] + card.getY() >= banner.getY() + banner.getHeight());
+        }
     }
 
     @Test
