@@ -414,9 +414,10 @@ public class DialogHelper {
 					// Wrap list views so they can scroll inside the outer scroll view
 					if (views[i] instanceof ListView) {
 						ns = new NestedScrollView(context);
-						// The ListView must already have layout params, or param.width throws. The
-						// outer catch swallows that and no dialog is shown.
+						// A ListView without layout params fills the width and wraps its height.
 						ViewGroup.LayoutParams param = views[i].getLayoutParams();
+						if (param == null)
+							param = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 						int width = param.width;
 						int height = param.height;
 						ns.setLayoutParams(new ViewGroup.LayoutParams(width, height));
@@ -693,9 +694,9 @@ public class DialogHelper {
 			LinearLayout linearLayout = null;
 			if (checkboxes != null) {
 				CheckBox[] boxes = new CheckBox[checkboxes.length];
-				// LinearLayout defaults to horizontal orientation, so the checkboxes and the radio
-				// group share one row.
+				// One choice a row: the checkboxes, then the radio group.
 				linearLayout = new LinearLayout(context);
+				linearLayout.setOrientation(LinearLayout.VERTICAL);
 				for (int i = 0; i < checkboxes.length; i++) {
 					CheckBox box = new CheckBox(context);
 					box.setText(checkboxes[i]);
