@@ -379,10 +379,11 @@ public class MainActivity extends Activity {
      */
     String getDisplayName(Uri uri) throws Exception
     {
-        Cursor returnCursor = getContentResolver().query(uri, null, null, null, null);
-        int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-        returnCursor.moveToFirst();
-        return returnCursor.getString(nameIndex);
+        try (Cursor returnCursor = getContentResolver().query(uri, null, null, null, null)) {
+            int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+            returnCursor.moveToFirst();
+            return returnCursor.getString(nameIndex);
+        }
     }
 
     /**
@@ -419,6 +420,7 @@ public class MainActivity extends Activity {
                         out[i].mimeType = TarotUtils.getMimeType(out[i].name);
                         Cursor returnCursor = cr.query(selected, null, null, null, null);
                         returnCursor.moveToFirst();
+                        returnCursor.close();
                         out[i].stream = cr.openInputStream(selected);
                     }
                 }
@@ -433,6 +435,7 @@ public class MainActivity extends Activity {
                 out[0].mimeType = TarotUtils.getMimeType(out[0].name);
                 Cursor returnCursor = cr.query(selected, null, null, null, null);
                 returnCursor.moveToFirst();
+                returnCursor.close();
                 out[0].stream = cr.openInputStream(selected);
                 return out;
             }

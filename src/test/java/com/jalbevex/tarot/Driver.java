@@ -213,6 +213,10 @@ public abstract class Driver {
             public String getString(int column) {
                 return name;
             }
+
+            @Override
+            public void close() {
+            }
         });
         shadowOf(activity.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(content));
         activity.onActivityResult(shadowOf(activity).getNextStartedActivityForResult().requestCode, Activity.RESULT_OK, new Intent().setData(uri));
