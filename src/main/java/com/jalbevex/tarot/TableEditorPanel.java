@@ -60,7 +60,7 @@ public class TableEditorPanel
         NamedSprite s;
         while((s=c2.next(holder)) != null)
             {
-                 c.remove(s);
+                 c.add(s);
             }
         }
     
@@ -77,23 +77,27 @@ public class TableEditorPanel
                 CardList holder = new CardList();
                 SpriteContainer s;
                 int maxLayer = 0;
+                int minLayer = 0;
                 int i = 0;
 
                 while ((s = containers.next(holder)) != null) {
-                    //recording the maximum layer
+                    //recording the maximum and minimum layer
                     if (maxLayer < s.layer) {
                         maxLayer = s.layer;
+                    }
+                    if (minLayer > s.layer) {
+                        minLayer = s.layer;
                     }
                 }
 
                 // The copy is taken before close, so it still holds every container while the
-                // original is refilled layer by layer. The result runs from layer 0 up to
-                // maxLayer, and items on one layer keep their previous order. Cost is maxLayer+1
-                // passes over all items.
+                // original is refilled layer by layer. The result runs from minLayer (0, or the
+                // lowest negative layer) up to maxLayer, and items on one layer keep their
+                // previous order. Cost is one pass over all items per layer.
                 ArgBundle<SpriteContainer> c2 = containers.snapshot();
                 if (c2 != null) {
                     containers.clear();
-                    for (i = 0; i < maxLayer + 1; i++) {
+                    for (i = minLayer; i < maxLayer + 1; i++) {
                         // A fresh CardList cursor restarts iteration over c2 for every layer.
                         // Reusing the old one would leave it at the end after the first pass, and
                         // every later layer would add nothing.
@@ -118,7 +122,7 @@ public class TableEditorPanel
             SpriteContainer s;
             while((s=c2.next(holder)) != null)
             {
-                c.remove(s);
+                c.add(s);
             }
         }
 
@@ -1124,8 +1128,10 @@ public class TableEditorPanel
 			
         try {
             this.sprite = obj;
-            this.targetX = targetX;
-            this.targetY = targetY;
+            // Sprites stand on whole pixels, so the target is cut to one, as finishMove does; a
+            // fractional target would never be reached.
+            this.targetX = targetX = (int) targetX;
+            this.targetY = targetY = (int) targetY;
             boolean negativeX,negativeY;
             negativeX = negativeY = false;
             float moveX, moveY;
@@ -1166,10 +1172,9 @@ public class TableEditorPanel
 			
 			// Each axis gets its own timer whose interval is ms divided by the pixel distance, and
 			// each tick moves one pixel. Example: 1000 ms over 250 px gives a tick every 4 ms. A
-			// zero-distance axis divides by 0f, giving Infinity, which casts to Long.MAX_VALUE.
-			// With ms 0 as well the result is NaN, which casts to 0.
-			long loopCountX=(long) (ms / moveX);
-			long loopCountY=(long) (ms/ moveY);
+			// zero-distance axis ticks once after 1 ms, finds its target and stops.
+			long loopCountX=moveX == 0 ? 1 : (long) (ms / moveX);
+			long loopCountY=moveY == 0 ? 1 : (long) (ms/ moveY);
 				
 				
 				// With act_instantly, intervals below 1 ms are raised to 1 ms and the per-pixel
@@ -1611,7 +1616,7 @@ public class TableEditorPanel
         
 		public boolean isInteractable()
 		{
-				return disabled?false:(bitmap==null?true:frameInfo==null);
+				return disabled?false:(bitmap==null?false:frameInfo!=null);
 		}
 			
 		@Override
@@ -1932,7 +1937,7 @@ public class TableEditorPanel
             setPosition((ctx.screenWidth / 2) -
                     (getWidth() / 2),
                     (ctx.screenHeight / 2) -
-                            getHeight() );
+                            (getHeight() / 2) );
 		}
 
 
@@ -2053,7 +2058,7 @@ public class TableEditorPanel
         
         public SpriteContainer getLastChild()throws Exception
         {
-			return this.children==null?null:children.get(0);
+			return this.children==null?null:children.get(children.size() - 1);
 		}
 
         @Override

@@ -1519,9 +1519,9 @@ public class TarotBoardView extends SurfaceView
 												selected.sortIndex, 2)) {
 
 											// The slots are built once and then reused. Whichever
-											// of this path or fillSlots runs first fixes their
-											// spacing. This path steps by the selected card's
-											// frame size; fillSlots steps by cardWidth.
+											// of this path or fillSlots runs first builds them.
+											// This path steps by the selected card's frame size;
+											// fillSlots by cardWidth and cardHeight.
 											if (busyIndicator == null) {
 												busyIndicator = new CardPile(
 														78, 12);
@@ -1615,7 +1615,7 @@ public class TarotBoardView extends SurfaceView
 			for (int i = 0; i < animLoop.slots.length; ++i) {
 				if ((i > 0) && ((i % 4) == 0)) {
 					x = slotOriginX;
-					y += cardWidth + verticalPadding;
+					y += cardHeight + verticalPadding;
 				}
 				animLoop.slots[i] = new CardSlot(x, y);
 				x += cardWidth + horizontalPadding;
@@ -1649,7 +1649,7 @@ public class TarotBoardView extends SurfaceView
 				for (int i = 0; i < busyIndicator.slots.length; ++i) {
 					if ((i > 0) && ((i % 4) == 0)) {
 						x = slotOriginX;
-						y += cardWidth + verticalPadding;
+						y += cardHeight + verticalPadding;
 					}
 					busyIndicator.slots[i] = new CardSlot(x, y);
 					x += cardWidth + horizontalPadding;
@@ -3088,7 +3088,7 @@ public class TarotBoardView extends SurfaceView
 						if(selectionDialog != null) {selectionDialog.release(); selectionDialog = null;}
 						if(confirmDialog != null) { confirmDialog.release(); confirmDialog = null; }
 					}
-					catch(Exception e){e.printStackTrace();}
+					catch(Exception e){handleError(e);}
 				}
 			};
 			dialog.positiveCallback.args = new TarotUtils.ArgBundle<>();
@@ -3192,7 +3192,7 @@ public class TarotBoardView extends SurfaceView
     /**
      * Lists user spreads first, then six built-in spreads, then create and restore buttons, all in
      * one overlay dialog. Any exception that escapes the per-item handlers lands in the outer
-     * catch and only prints a stack trace, so no dialog is shown at all.
+     * catch, which reports it through handleError; no dialog is shown then.
      */
     void buildSpreadList(DialogHelper prior) { // 스프레드 선택 목록 다이얼로그를 구성해 표시
         try {
@@ -3211,7 +3211,7 @@ public class TarotBoardView extends SurfaceView
             // two each, which is 12, and create plus restore add 2 more. For example, 3 user files
             // with spreadId > 0 give 3*2+14+1+1 = 22.
             int maxViews = projCount * 2 + 14; // 유저 스프레드 2개씩 + 기본 스프레드 6쌍(12개) + 만들기/복원 버튼
-            if (projCount > 0) maxViews++; // 백업 버튼 추가
+            if (projFiles != null) maxViews++; // 백업 버튼 추가
             if (spreadId > 0) maxViews++; // '스프레드 없음' 버튼 추가
             // Skipped files and built-in images that fail to load leave trailing null entries. The
             // array is passed to the dialog as is.
@@ -3389,7 +3389,7 @@ public class TarotBoardView extends SurfaceView
                                     SpreadData spread = (SpreadData) getArg(args, 3);
                                     showSpreadOptions(proj, spread, _prior, _overlay);
                                 } catch (Exception e) {
-                                    e.printStackTrace();
+                                    handleError(e);
                                 }
                             }
                         };
@@ -3423,7 +3423,7 @@ public class TarotBoardView extends SurfaceView
                                     SpreadData spread = (SpreadData) getArg(args, 3);
                                     showSpreadOptions(proj, spread, _prior, _overlay);
                                 } catch (Exception e) {
-                                    e.printStackTrace();
+                                    handleError(e);
                                 }
                             }
                         };
@@ -3722,7 +3722,7 @@ public class TarotBoardView extends SurfaceView
             overlay.showViewDialog(false, 0, null, getCloseLabel(), null, null, views);
 
         } catch (Exception e) {
-            e.printStackTrace();
+            handleError(e);
         }
     }
 
@@ -4056,7 +4056,7 @@ public class TarotBoardView extends SurfaceView
 	void loadInventoryFlag() {
 		try {
 			// Reset first, so a missing file, a read error or any value other than 1 leaves
-			// upside-down cards off.
+			// reversed cards on; a stored 1 ("turn off reverse card") sets the flag.
 			this.allowUpsideDown = false;
 			if(TarotUtils.fileExists(this.host.dataDir+"cinv.dat")) {
 				int result = TarotUtils.readInt(this.host.dataDir+"cinv.dat", 0);
@@ -5683,6 +5683,8 @@ public class TarotBoardView extends SurfaceView
         try {
             if (drawThread != null) {
                 boolean retry = true;
+                // Cleared first, or run() never leaves its loop and the join never returns.
+                running = false;
                 // Interrupts are ignored and the join is retried. The callback must not return
                 // while the thread can still lock the canvas of a surface that is going away.
                 while (retry) {

@@ -46,6 +46,8 @@ public class StartTest extends Driver {
         assertEquals("타로 카드", board().backgroundCard.textLines.getLine(0));
         assertEquals("ver1.11", board().backgroundCard.textLines.getLine(1));
         assertEquals("카드 섞기", board().lastCard.textLines.getText());
+        assertEquals("the start button's centre lies 27% below the screen's", AppContext.getInstance().screenHeight / 2 + board().percentOf(board().viewHeight, 27),
+                board().lastCard.getY() + board().lastCard.getHeight() / 2);
         assertEquals("전체 카드(78장)", board().bottomCard.textLines.getText());
         tap(board().bottomCard);
         assertEquals("메이저 카드(22장)", board().bottomCard.textLines.getText());
@@ -89,13 +91,22 @@ public class StartTest extends Driver {
     }
 
     @Test
-    public void pauseStopsAndResumeStartsRendering() {
+    public void pauseStopsAndResumeStartsRendering() throws Exception {
         startAccepted(0);
         controller.pause();
         assertNull(board().drawThread);
         assertFalse(board().running);
         controller.resume();
         assertNotNull(board().drawThread);
+        assertTrue(board().running);
+
+        board().drawThread.start();
+        Thread surfaceGone = new Thread(() -> board().surfaceDestroyed(null));
+        surfaceGone.start();
+        surfaceGone.join(2000);
+        assertFalse("a destroyed surface ends the drawing", surfaceGone.isAlive());
+        controller.pause();
+        controller.resume();
         assertTrue(board().running);
     }
 

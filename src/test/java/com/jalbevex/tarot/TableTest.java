@@ -83,6 +83,34 @@ public class TableTest extends Driver {
     }
 
     @Test
+    public void theFreeLayoutIsLaidAlikeWhicheverPartBuildsIt() throws Exception {
+        startAccepted(0);
+        shuffle();
+        place();
+        TarotBoardView.CardSlot[] placed = slots();
+        TarotBoardView.CardSlot[] created = (TarotBoardView.CardSlot[]) field(board().createSlots(), "slots");
+        board().busyIndicator = null;
+        board().fillSlots();
+        for (int i = 0; i < placed.length; i++) {
+            assertEquals("rows step by the card's height", placed[i].position.posY, created[i].position.posY, 0);
+            assertEquals(placed[i].position.posY, slots()[i].position.posY, 0);
+        }
+    }
+
+    @Test
+    public void aMoveToAPointBetweenPixelsEndsThere() throws Exception {
+        startAccepted(0);
+        shuffle();
+        SpriteContainer card = deck().get(0);
+        int x = card.getX();
+        int y = card.getY();
+        card.moveTo(x + 20.5f, y - 30.5f, 700L, true);
+        idle(3000);
+        assertEquals(x + 20.5f, card.getX(), 1);
+        assertEquals(y - 30.5f, card.getY(), 1);
+    }
+
+    @Test
     public void aFullSpreadTakesNoMoreCards() throws Exception {
         startAccepted(0);
         shuffle();
