@@ -1454,7 +1454,7 @@ public class TableEditorPanel
 	 */
 	public static class SpriteContainer extends NamedSprite implements Cloneable
 	{
-        public int sortIndex;
+        public int flags;
         MoveTween moveTween;
         public CardSlot frameSet;
         private ArgBundle<SpriteContainer> children;

@@ -102,14 +102,14 @@ public class TarotBoardView extends SurfaceView
      * 2 and keeps every other state bit.
      */
     private final int maskNotPicked;
-    private final int flagMoved;
+    private final int flagPlaced;
     private final int flagRotated;
-    private final int flagHidden;
+    private final int flagLying;
     /**
-     * maskNotHidden is -17, the complement of flagHidden (16). loadCardBitmap uses it to clear
+     * maskNotLying is -17, the complement of flagLying (16). loadCardBitmap uses it to clear
      * only that bit.
      */
-    private final int maskNotHidden;
+    private final int maskNotLying;
 
     private SurfaceHolder surfaceHolder;
     AppContext host;
@@ -149,10 +149,10 @@ public class TarotBoardView extends SurfaceView
         flagFaceUp = 1;
         flagPicked = 2;
         maskNotPicked = -3;
-        flagMoved = 4;
+        flagPlaced = 4;
         flagRotated = 8;
-        flagHidden = 16;
-        maskNotHidden = -17;
+        flagLying = 16;
+        maskNotLying = -17;
         // Any exception here goes to handleError and is not rethrown, so fields after the failing
         // step stay unset.
         try
@@ -416,19 +416,19 @@ public class TarotBoardView extends SurfaceView
     void loadCardBitmap(SpriteContainer frontCard) {
         try {
             if(frontCard == null) return;
-            // Here sortIndex is read as the card's set of state bits.
-            int state = frontCard.sortIndex;
-            // This runs only while flagHidden is set, and it clears the bit on success, which
+            // Here flags is read as the card's set of state bits.
+            int state = frontCard.flags;
+            // This runs only while flagLying is set, and it clears the bit on success, which
             // reverses what mirrorCard does. If scaling returns null, the bit stays set and a
             // later call tries again.
-            if(!TarotUtils.hasFlag(state, flagHidden)) return;
+            if(!TarotUtils.hasFlag(state, flagLying)) return;
             Bitmap bitmap;
             if(TarotUtils.hasFlag(state, flagFaceUp)) bitmap = imageLoader.loadBitmap(frontCard.kind, cardWidth, cardHeight);
             else bitmap = imageLoader.loadBitmap(R.drawable.card_back, cardWidth, cardHeight);
             if(bitmap == null) return;
             frontCard.setBitmapNonNull(bitmap);
             updateCardSize(frontCard);
-            frontCard.sortIndex = bitAnd(frontCard.sortIndex, maskNotHidden);
+            frontCard.flags = bitAnd(frontCard.flags, maskNotLying);
         } catch (Exception ex) { ex.printStackTrace(); }
     }
 
@@ -436,16 +436,16 @@ public class TarotBoardView extends SurfaceView
     void mirrorCard(SpriteContainer frontCard) {
         try {
             if(frontCard == null) return;
-            int state = frontCard.sortIndex;
-            // This turns only a card whose flagHidden is clear and then sets the bit, so repeated
+            int state = frontCard.flags;
+            // This turns only a card whose flagLying is clear and then sets the bit, so repeated
             // calls never stack quarter turns.
-            if(TarotUtils.hasFlag(state, flagHidden)) return;
+            if(TarotUtils.hasFlag(state, flagLying)) return;
             if(frontCard.bitmap == null) return;
             Bitmap flipped = mirrorBitmap(frontCard.bitmap);
             if(flipped == null) return;
             frontCard.setBitmapNonNull(flipped);
             updateCardSize(frontCard);
-            frontCard.sortIndex = bitOr(frontCard.sortIndex, flagHidden);
+            frontCard.flags = bitOr(frontCard.flags, flagLying);
         } catch (Exception ex) { ex.printStackTrace(); }
     }
 
@@ -453,7 +453,7 @@ public class TarotBoardView extends SurfaceView
     void prepareCardImage(SpriteContainer front) {
         try {
             if(front == null) return;
-            int state = front.sortIndex;
+            int state = front.flags;
             // A card that is already face up is left alone, so loading, the random turn and the
             // sound happen only while flagFaceUp is clear.
             if(TarotUtils.hasFlag(state, flagFaceUp)) return;
@@ -462,7 +462,7 @@ public class TarotBoardView extends SurfaceView
             int height = cardHeight;
             // kind is passed directly as the drawable id of the face image.
             Bitmap bitmap = imageLoader.loadBitmap(front.kind, width, height);
-            if(TarotUtils.hasFlag(state, flagHidden)) {
+            if(TarotUtils.hasFlag(state, flagLying)) {
                 bitmap = mirrorBitmap(bitmap);
                 front.setBitmapNonNull(bitmap);
             }
@@ -470,13 +470,13 @@ public class TarotBoardView extends SurfaceView
                 // Created once on first use and reused for every later card.
                 if(chance == null) chance = new TarotUtils.Chance();
                 // The upside-down turn is tried only when allowUpsideDown is false and roll(20)
-                // returns true. When flagHidden was set, it turns the bitmap that was already
+                // returns true. When flagLying was set, it turns the bitmap that was already
                 // turned 90 degrees. flagRotated is set only if the rotation actually produced a
                 // bitmap.
                 if(chance.roll(20)) {
                     Bitmap rotated = rotateBitmap(bitmap, 180.0F);   // 회전 : 거꾸로 돌리기
                     if (rotated != null) {
-                        front.sortIndex = bitOr(front.sortIndex, flagRotated);
+                        front.flags = bitOr(front.flags, flagRotated);
                         bitmap = rotated;
                     }
                 }
@@ -484,7 +484,7 @@ public class TarotBoardView extends SurfaceView
             // With a null bitmap, flagFaceUp stays clear and no sound plays.
             if(bitmap != null) {
                 front.setBitmapNonNull(bitmap);
-                front.sortIndex = bitOr(front.sortIndex, flagFaceUp);
+                front.flags = bitOr(front.flags, flagFaceUp);
                 if(leftAnimation != null) {
                     leftAnimation.play(false);
                 }
@@ -864,9 +864,9 @@ public class TarotBoardView extends SurfaceView
 						// view, collect, larger and larger reversed.
 						View[] views = new View[7];
 						int count = 0;
-						// When card.sortIndex has flag 8, the preview is rotated 180 degrees and the
+						// When card.flags has flagRotated, the preview is rotated 180 degrees and the
 						// dialog title reads Reverse instead of Forward.
-						boolean reverseFrame = TarotUtils.hasFlag(card.sortIndex, 8);
+						boolean reverseFrame = TarotUtils.hasFlag(card.flags, flagRotated);
 						// The preview is loaded at 50% of the view width and 30% of the view
 						// height.
 						final Bitmap bm = imageLoader.loadBitmap(card.kind, percentOf(viewWidth, 50), percentOf(viewHeight, 30));
@@ -1204,7 +1204,7 @@ public class TarotBoardView extends SurfaceView
 										   }
 										   Bitmap bitmap = imageLoader.loadBitmap(card.kind, percentOf(viewWidth, 90), percentOf(viewHeight, 70));
 										   // This always rotates the image 180 degrees, whatever
-										   // flag 8 says.
+										   // flagRotated says.
 										   SpriteContainer temp = card.createCenteredFromBitmap(rotateBitmap(bitmap, 180.0F),1);
 										   temp .setPosition(percentOf(viewWidth, 5), percentOf(viewHeight, 10)); 
 										   temp.animateWithSelf(new TarotUtils.ActionListener(){
@@ -1319,14 +1319,14 @@ public class TarotBoardView extends SurfaceView
 										if (selected == null || cardSpread == null)
 											return;
 
-										// Flags are tested in the order 1, 4, 2, and only the
-										// first match runs, so a card with both 1 and 4 always
+										// Flags are tested in the order flagFaceUp, flagPlaced, flagPicked,
+										// and only the first match runs, so a face-up placed card always
 										// gets showCardMenu.
 										if (TarotUtils.hasFlag(
-												selected.sortIndex, 1)) {
+												selected.flags, flagFaceUp)) {
 											showCardMenu(selected);
 										} else if (TarotUtils.hasFlag(
-												selected.sortIndex, 4)) {
+												selected.flags, flagPlaced)) {
 
 											/**
 											 * 잡고 있는 카드가 없을 때만 동작합니다. 메뉴를 띄우거나, 메뉴 없이 바로 카드를 엽니다.
@@ -1342,12 +1342,12 @@ public class TarotBoardView extends SurfaceView
 															context);
 													views = new View[3];
 
-													// Flag 16 only chooses the first menu entry: stand
+													// flagLying only chooses the first menu entry: stand
 													// up when set, lie sideways when not. Views 1 and 2
 													// are always move and open.
 													if (TarotUtils.hasFlag(
-															selected.sortIndex,
-															16)) {
+															selected.flags,
+															flagLying)) {
 														if (english)
 															label = "stand up Card";
 														else
@@ -1456,7 +1456,7 @@ public class TarotBoardView extends SurfaceView
 																		args, 0);
 																if (popup != null)
 																	popup.release();
-																// While heldCard is set, flag-4 cards show no menu
+																// While heldCard is set, placed cards show no menu
 																// and do not open.
 																heldCard = (SpriteContainer) getArg(
 																		args, 1);
@@ -1516,7 +1516,7 @@ public class TarotBoardView extends SurfaceView
 												}
 											}
 										} else if (TarotUtils.hasFlag(
-												selected.sortIndex, 2)) {
+												selected.flags, flagPicked)) {
 
 											// The slots are built once and then reused. Whichever
 											// of this path or fillSlots runs first builds them.
@@ -1689,12 +1689,12 @@ public class TarotBoardView extends SurfaceView
                             try{ SpriteContainer pick = (SpriteContainer) getArg(args, 0);
                                 CardPile src = (CardPile) getArg(args, 1);
                                 if(pick != null && src != null){
-                                    // Flags are checked in priority order: 1 opens the card menu,
-                                    // then 4, then 2; a card with none of them is raised within
+                                    // Flags are checked in priority order: flagFaceUp opens the card menu,
+                                    // then flagPlaced, then flagPicked; a card with none of them is raised within
                                     // its spread.
-                                    if(TarotUtils.hasFlag(pick.sortIndex, 1)) showCardMenu(pick);
-                                    else if(TarotUtils.hasFlag(pick.sortIndex, 4)){
-                                        // While a card is held, taps on other flag-4 cards do
+                                    if(TarotUtils.hasFlag(pick.flags, flagFaceUp)) showCardMenu(pick);
+                                    else if(TarotUtils.hasFlag(pick.flags, flagPlaced)){
+                                        // While a card is held, taps on other placed cards do
                                         // nothing.
                                         if(heldCard == null){
                                             if(adShowing){
@@ -1702,7 +1702,7 @@ public class TarotBoardView extends SurfaceView
                                                 // Slot 0 is stand up or lie down, depending on flag
                                                 // 16; slot 1 is move and slot 2 is open.
                                                 View[] views = new View[3];
-                                                if(TarotUtils.hasFlag(pick.sortIndex, 16)){
+                                                if(TarotUtils.hasFlag(pick.flags, flagLying)){
                                                     // label is shared scratch space for each button's
                                                     // text.
                                                     if(english) label = "stand up Card";
@@ -1761,7 +1761,7 @@ public class TarotBoardView extends SurfaceView
                                                     @Override public void onTouchEvent(TarotUtils.ArgBundle<Object> args) {
                                                         try{ DialogHelper popup = (DialogHelper) getArg(args, 0);
                                                             if(popup != null) popup.release();
-                                                            // From here until heldCard is cleared, the flag-4
+                                                            // From here until heldCard is cleared, the placed-card
                                                             // menu stays closed.
                                                             heldCard = (SpriteContainer) getArg(args, 1);
                                                             if(english) host.showMessage("Grab the card and move it");
@@ -1793,7 +1793,7 @@ public class TarotBoardView extends SurfaceView
                                                 popup.showViewDialog(false, 0, null, getCloseLabel(), null, null, views);
                                             }else prepareCardImage(pick);
                                         }
-                                    }else if(TarotUtils.hasFlag(pick.sortIndex, 2)){
+                                    }else if(TarotUtils.hasFlag(pick.flags, flagPicked)){
                                         // lazily build a grid of slots, four per row
                                         if(busyIndicator == null){
                                             busyIndicator = new CardPile(78, 12);
@@ -3756,8 +3756,8 @@ public class TarotBoardView extends SurfaceView
 					sb.append("<tbl>"+this.currentTableIndex+"</tbl>");
 				}
 				sb.append("\n<card>");
-				// Writes 1 when TarotUtils.hasBit reports bit 16 of sortIndex, else 0.
-				sb.append("<lie>"+(TarotUtils.hasFlag(card.sortIndex, 16)? 1 : 0)+"</lie>");
+				// Writes 1 when TarotUtils.hasFlag reports flagLying in flags, else 0.
+				sb.append("<lie>"+(TarotUtils.hasFlag(card.flags, flagLying)? 1 : 0)+"</lie>");
 				sb.append("<x>"+card.getX()+"</x>");
 				// Y is stored relative to the board's top while x stays absolute; a card at y=350
 				// on a board at y=100 is saved as 250.
@@ -6278,10 +6278,10 @@ public class TarotBoardView extends SurfaceView
                                                 // cleared in this class.
                                                 cardPlaced = true;
                                                 if (pile.reversed) {
-                                                    // Bit 0x04 is set right away at placement, while the
+                                                    // flagPlaced is set right away at placement, while the
                                                     // index and layer changes wait for the follow-up
                                                     // task.
-                                                    card.sortIndex = bitOr(card.sortIndex, 0x04);
+                                                    card.flags = bitOr(card.flags, flagPlaced);
                                                 }
                                                 // Only the first empty slot takes the card.
                                                 break;
@@ -6363,15 +6363,15 @@ public class TarotBoardView extends SurfaceView
         }
 
         /**
-         * Undoes raiseCard's lift by the same height and clears bit 0x02. The flag check keeps
+         * Undoes raiseCard's lift by the same height and clears flagPicked. The flag check keeps
          * repeated calls from moving the card twice.
          */
         void adjustCard(SpriteContainer card) {
             try {
                 if (card != null) {
-                    if(TarotUtils.hasFlag(card.sortIndex, 2)){
+                    if(TarotUtils.hasFlag(card.flags, flagPicked)){
                         card.translate(0, percentOf(viewHeight, 5));
-                        card.sortIndex = bitAnd(card.sortIndex, ~0x02);
+                        card.flags = bitAnd(card.flags, maskNotPicked);
                     }
                 }
             } catch (Exception e) {
@@ -6380,8 +6380,8 @@ public class TarotBoardView extends SurfaceView
         }
 
         /**
-         * Leaves at most one card raised. The target rises by percentOf(viewHeight, 5) unless bit
-         * 0x02 already marks it raised, and any other raised card is lowered. A card not in this
+         * Leaves at most one card raised. The target rises by percentOf(viewHeight, 5) unless
+         * flagPicked already marks it raised, and any other raised card is lowered. A card not in this
          * pile raises nothing but still lowers the others.
          */
         public void raiseCard(SpriteContainer card) {
@@ -6391,17 +6391,17 @@ public class TarotBoardView extends SurfaceView
                     for (int i = 0; i < cards.length; i++) {
                         if (cards[i] != null) {
                             if (cards[i] == card) {
-                                if(!TarotUtils.hasFlag(card.sortIndex, 2)){
+                                if(!TarotUtils.hasFlag(card.flags, flagPicked)){
                                     card.translate(0, -yOffset);
-                                    card.sortIndex = bitOr(card.sortIndex, 0x02);
+                                    card.flags = bitOr(card.flags, flagPicked);
                                     if(discardAnimator != null){
                                         discardAnimator.play(false);
                                     }
                                 }
                             }else{
-                                if(TarotUtils.hasFlag(cards[i].sortIndex, 2)) {
+                                if(TarotUtils.hasFlag(cards[i].flags, flagPicked)) {
                                     cards[i].translate(0, yOffset);
-                                    cards[i].sortIndex = bitAnd(cards[i].sortIndex, ~0x02);
+                                    cards[i].flags = bitAnd(cards[i].flags, maskNotPicked);
                                 }
                             }
                         }

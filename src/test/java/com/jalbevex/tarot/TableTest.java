@@ -132,8 +132,8 @@ public class TableTest extends Driver {
             SpriteContainer card = place();
             Bitmap back = card.getBitmap();
             tap(card);
-            assertTrue(TarotUtils.hasFlag(card.sortIndex, 1));
-            assertFalse("reverse is off", TarotUtils.hasFlag(card.sortIndex, 8));
+            assertTrue(TarotUtils.hasFlag(card.flags, 1));
+            assertFalse("reverse is off", TarotUtils.hasFlag(card.flags, 8));
             assertTrue(back != card.getBitmap());
         }
     }
@@ -146,7 +146,7 @@ public class TableTest extends Driver {
         for (int i = 0; i < 12; i++) {
             SpriteContainer card = place();
             tap(card);
-            if (TarotUtils.hasFlag(card.sortIndex, 8)) reversed++;
+            if (TarotUtils.hasFlag(card.flags, 8)) reversed++;
         }
         board().chance = new TarotUtils.Chance();
         assertTrue("12 cards at 20% come out upright every time once in 15", reversed > 0 || board().chance.roll(93));
@@ -161,12 +161,12 @@ public class TableTest extends Driver {
         int w = card.frameInfo.getWidth(), h = card.frameInfo.getHeight();
         tap(card);
         click("카드 옆으로 눕히기");
-        assertTrue(TarotUtils.hasFlag(card.sortIndex, 16));
+        assertTrue(TarotUtils.hasFlag(card.flags, 16));
         assertEquals(h, card.frameInfo.getWidth());
         assertEquals(w, card.frameInfo.getHeight());
         tap(card);
         click("카드 세우기");
-        assertFalse(TarotUtils.hasFlag(card.sortIndex, 16));
+        assertFalse(TarotUtils.hasFlag(card.flags, 16));
         assertEquals(w, card.frameInfo.getWidth());
 
         tap(card);
@@ -181,7 +181,7 @@ public class TableTest extends Driver {
 
         tap(card);
         click("카드 오픈");
-        assertTrue(TarotUtils.hasFlag(card.sortIndex, 1));
+        assertTrue(TarotUtils.hasFlag(card.flags, 1));
     }
 
     @Test
