@@ -78,7 +78,7 @@ public class MainActivity extends Activity {
             // menu are not recreated.
             readingView = new TarotBoardView(this, this);
             mainLayout.addView(readingView);
-            readingView.soundEnabled = adEnabled;
+            readingView.adEnabled = adEnabled;
             readingView.initLayout();
             initBannerAd();
             initSideMenu();

@@ -1456,7 +1456,7 @@ public class TableEditorPanel
 	{
         public int flags;
         MoveTween moveTween;
-        public CardSlot frameSet;
+        public CardSlot slot;
         private ArgBundle<SpriteContainer> children;
         
         public boolean hasMultipleFrames()
@@ -1465,7 +1465,7 @@ public class TableEditorPanel
 			{
             	// True only when the frame set lists two or more cards; an exception counts as
             	// false.
-            	return frameSet!=null && frameSet.cardList!=null && frameSet.cardList.size() >= 2;
+            	return slot!=null && slot.cardList!=null && slot.cardList.size() >= 2;
 			}
 			catch(Exception e)
 			{

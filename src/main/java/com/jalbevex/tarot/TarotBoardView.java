@@ -84,12 +84,12 @@ public class TarotBoardView extends SurfaceView
      * Kept in sync with byte 0 of cinv.dat: 1 means true; any other value, or no file, means
      * false.
      */
-    public boolean allowUpsideDown;
+    public boolean reverseCardsOff;
     // 현재 스프레드
     int spreadId;
     String activeSpreadName;
     String title;
-    CardPile busyIndicator;
+    CardPile activeSpread;
     TarotUtils.Chance chance;
     int[] cardOrder;
 
@@ -106,7 +106,7 @@ public class TarotBoardView extends SurfaceView
     private final int flagRotated;
     private final int flagLying;
     /**
-     * maskNotLying is -17, the complement of flagLying (16). loadCardBitmap uses it to clear
+     * maskNotLying is -17, the complement of flagLying (16). standCardUp uses it to clear
      * only that bit.
      */
     private final int maskNotLying;
@@ -137,10 +137,10 @@ public class TarotBoardView extends SurfaceView
     int tableHeight;
     public SpriteContainer backgroundCard;
 
-    SoundEffect pileAnimator;
-    SoundEffect bottomAnimation;
-    SoundEffect leftAnimation;
-    SoundEffect discardAnimator;
+    SoundEffect shuffleSound;
+    SoundEffect throwCardSound;
+    SoundEffect openCardSound;
+    SoundEffect pickCardSound;
 
     public TarotBoardView(final Context context, MainActivity mainActivity) throws Exception
     {
@@ -183,17 +183,17 @@ public class TarotBoardView extends SurfaceView
             viewFactory = new WidgetFactory();
             imageLoader = new TarotUtils.BitmapCache();
 
-            pileAnimator = new SoundEffect();
-            pileAnimator.load(R.raw.shuffle, false, false);
+            shuffleSound = new SoundEffect();
+            shuffleSound.load(R.raw.shuffle, false, false);
 
-            bottomAnimation = new SoundEffect();
-            bottomAnimation.load(R.raw.throw_card, false, false);
+            throwCardSound = new SoundEffect();
+            throwCardSound.load(R.raw.throw_card, false, false);
 
-            leftAnimation = new SoundEffect();
-            leftAnimation.load(R.raw.open_card, false, false);
+            openCardSound = new SoundEffect();
+            openCardSound.load(R.raw.open_card, false, false);
 
-            discardAnimator = new SoundEffect();
-            discardAnimator.load(R.raw.pick_card, false, false);
+            pickCardSound = new SoundEffect();
+            pickCardSound.load(R.raw.pick_card, false, false);
 
             // 카드 사이즈 : 화면 비율로 계산
             cardWidth = percentOf(viewWidth, 20);
@@ -253,7 +253,7 @@ public class TarotBoardView extends SurfaceView
     }
 
     // 기존 객체를 해제하고 새로 생성
-    DialogHelper resetPile(DialogHelper machine) {
+    DialogHelper resetDialog(DialogHelper machine) {
         try {
             // A failure while releasing the old helper is only logged, and a new helper is always
             // returned.
@@ -413,13 +413,13 @@ public class TarotBoardView extends SurfaceView
     }
 
     // 카드 비트맵 로딩
-    void loadCardBitmap(SpriteContainer frontCard) {
+    void standCardUp(SpriteContainer frontCard) {
         try {
             if(frontCard == null) return;
             // Here flags is read as the card's set of state bits.
             int state = frontCard.flags;
             // This runs only while flagLying is set, and it clears the bit on success, which
-            // reverses what mirrorCard does. If scaling returns null, the bit stays set and a
+            // reverses what turnCardSideways does. If scaling returns null, the bit stays set and a
             // later call tries again.
             if(!TarotUtils.hasFlag(state, flagLying)) return;
             Bitmap bitmap;
@@ -433,7 +433,7 @@ public class TarotBoardView extends SurfaceView
     }
 
     // 카드 이미지 90도 회전
-    void mirrorCard(SpriteContainer frontCard) {
+    void turnCardSideways(SpriteContainer frontCard) {
         try {
             if(frontCard == null) return;
             int state = frontCard.flags;
@@ -441,7 +441,7 @@ public class TarotBoardView extends SurfaceView
             // calls never stack quarter turns.
             if(TarotUtils.hasFlag(state, flagLying)) return;
             if(frontCard.bitmap == null) return;
-            Bitmap flipped = mirrorBitmap(frontCard.bitmap);
+            Bitmap flipped = turnBitmapSideways(frontCard.bitmap);
             if(flipped == null) return;
             frontCard.setBitmapNonNull(flipped);
             updateCardSize(frontCard);
@@ -463,13 +463,13 @@ public class TarotBoardView extends SurfaceView
             // kind is passed directly as the drawable id of the face image.
             Bitmap bitmap = imageLoader.loadBitmap(front.kind, width, height);
             if(TarotUtils.hasFlag(state, flagLying)) {
-                bitmap = mirrorBitmap(bitmap);
+                bitmap = turnBitmapSideways(bitmap);
                 front.setBitmapNonNull(bitmap);
             }
-            if(!allowUpsideDown) {
+            if(!reverseCardsOff) {
                 // Created once on first use and reused for every later card.
                 if(chance == null) chance = new TarotUtils.Chance();
-                // The upside-down turn is tried only when allowUpsideDown is false and roll(20)
+                // The upside-down turn is tried only when reverseCardsOff is false and roll(20)
                 // returns true. When flagLying was set, it turns the bitmap that was already
                 // turned 90 degrees. flagRotated is set only if the rotation actually produced a
                 // bitmap.
@@ -485,8 +485,8 @@ public class TarotBoardView extends SurfaceView
             if(bitmap != null) {
                 front.setBitmapNonNull(bitmap);
                 front.flags = bitOr(front.flags, flagFaceUp);
-                if(leftAnimation != null) {
-                    leftAnimation.play(false);
+                if(openCardSound != null) {
+                    openCardSound.play(false);
                 }
             }
         }
@@ -494,7 +494,7 @@ public class TarotBoardView extends SurfaceView
     }
 
     // 이미지 90도 회전 : 너비와 높이가 바뀐다
-    Bitmap mirrorBitmap(Bitmap loadBitmap) {
+    Bitmap turnBitmapSideways(Bitmap loadBitmap) {
         Bitmap result = null;
         try {
             if(loadBitmap == null) return null;
@@ -925,8 +925,8 @@ public class TarotBoardView extends SurfaceView
 								}	 		
 						}; 				
 						views[count++] = actionLink.view;
-						if(card.frameSet!=null){
-							CardSlot stack = card.frameSet;
+						if(card.slot!=null){
+							CardSlot stack = card.slot;
 							if(stack.cardList!=null){
 								final int childCount = stack.cardList.size();
 								// The nested-cards entry is only offered when the stack holds at
@@ -1014,15 +1014,15 @@ public class TarotBoardView extends SurfaceView
 								   try {
 									   final SpriteContainer card = (SpriteContainer)getArg(argBundle, 0);	
 									   final DialogHelper cardPopup = (DialogHelper)getArg(argBundle, 1);
-									   if((card!=null)&&(busyIndicator!=null)&&(busyIndicator.cards!=null)){	
+									   if((card!=null)&&(activeSpread!=null)&&(activeSpread.cards!=null)){	
 										   int i, j;
 										   SpriteContainer source = card;
-										   int slotIndex = busyIndicator.indexOfCard(source);
+										   int slotIndex = activeSpread.indexOfCard(source);
 										   // When the card itself is not in the pile, the card
 										   // that owns its frame set stands in as the source.
-										   if((slotIndex==-1)&&(source.frameSet!=null)&&(source.frameSet.card!=null)){
-											   source = source.frameSet.card;
-											   slotIndex = busyIndicator.indexOfCard(source);
+										   if((slotIndex==-1)&&(source.slot!=null)&&(source.slot.card!=null)){
+											   source = source.slot.card;
+											   slotIndex = activeSpread.indexOfCard(source);
 										   }
 										   if(slotIndex >= 0){
 											   // the topmost single card collects the others
@@ -1031,9 +1031,9 @@ public class TarotBoardView extends SurfaceView
 											   // single-frame card other than the source as the
 											   // target. Only the target's move listener triggers
 											   // the final spread.
-											   for(j = busyIndicator.cards.length-1; j >= 0; j--){
-												   if((busyIndicator.cards[j]!=null)&&(busyIndicator.cards[j]!=source)&&(!busyIndicator.cards[j].hasMultipleFrames())){
-													   target = busyIndicator.cards[j];
+											   for(j = activeSpread.cards.length-1; j >= 0; j--){
+												   if((activeSpread.cards[j]!=null)&&(activeSpread.cards[j]!=source)&&(!activeSpread.cards[j].hasMultipleFrames())){
+													   target = activeSpread.cards[j];
 													   break;
 												   }
 											   }	
@@ -1067,7 +1067,7 @@ public class TarotBoardView extends SurfaceView
 																	public void onDone(TarotUtils.ArgBundle<Object> args) {
 																		try {
 																			int index = ((Integer)getArg(args, 0)).intValue();	
-																			busyIndicator.spreadCardsFrom(busyIndicator.slots[index].cardList, false, percentOf(viewWidth, 1));
+																			activeSpread.spreadCardsFrom(activeSpread.slots[index].cardList, false, percentOf(viewWidth, 1));
 																		} 
 																		catch (Exception e) {
 																	    	   e.printStackTrace();
@@ -1087,22 +1087,22 @@ public class TarotBoardView extends SurfaceView
 											   // Cards moved into the slot are set to null in cards
 											   // as the loop runs. The null check then skips them,
 											   // and they are never indexed again.
-											   for(i = 0; i < busyIndicator.cards.length; i++){
-												   if((busyIndicator.cards[i]!=null)&&(busyIndicator.cards[i]!=source)&&(!busyIndicator.cards[i].hasMultipleFrames())){
-													   if(busyIndicator.cards[i]!=target){
+											   for(i = 0; i < activeSpread.cards.length; i++){
+												   if((activeSpread.cards[i]!=null)&&(activeSpread.cards[i]!=source)&&(!activeSpread.cards[i].hasMultipleFrames())){
+													   if(activeSpread.cards[i]!=target){
 														   // Pending move actions on the other cards are
 														   // dropped, so the target's listener is the only one
 														   // left to fire.
-														   if((busyIndicator.cards[i].moveTween!=null)&&(busyIndicator.cards[i].moveTween.nextTask!=null)){
-															   busyIndicator.cards[i].moveTween.nextTask.release();
-															   busyIndicator.cards[i].moveTween.nextTask = null;
+														   if((activeSpread.cards[i].moveTween!=null)&&(activeSpread.cards[i].moveTween.nextTask!=null)){
+															   activeSpread.cards[i].moveTween.nextTask.release();
+															   activeSpread.cards[i].moveTween.nextTask = null;
 														   }
 													   }
-													   if(busyIndicator.moveToSlot(busyIndicator.cards[i], slotIndex)){
-														   // Every collected card shares the source's frameSet,
+													   if(activeSpread.moveToSlot(activeSpread.cards[i], slotIndex)){
+														   // Every collected card shares the source's slot,
 														   // so they all belong to one stack.
-														   busyIndicator.cards[i].frameSet = source.frameSet;
-														   busyIndicator.cards[i] = null;
+														   activeSpread.cards[i].slot = source.slot;
+														   activeSpread.cards[i] = null;
 														   b = true;
 													   }
 												   }
@@ -1111,10 +1111,10 @@ public class TarotBoardView extends SurfaceView
 												   if(cardPopup!=null){
 													   cardPopup.release();
 												   }
-												   if(source.frameSet!=null){
+												   if(source.slot!=null){
 													   // This points the stack back at its source, so the
 													   // fallback lookup above finds it next time.
-													   source.frameSet.card = source;
+													   source.slot.card = source;
 												   }
 											   }
 										   }
@@ -1254,7 +1254,7 @@ public class TarotBoardView extends SurfaceView
 	/**
 	 * When true, the menu gets an extra "save current spread" entry.
 	 */
-	public boolean adShowing;
+	public boolean creatingSpread;
 
 
 
@@ -1332,9 +1332,9 @@ public class TarotBoardView extends SurfaceView
 											 * 잡고 있는 카드가 없을 때만 동작합니다. 메뉴를 띄우거나, 메뉴 없이 바로 카드를 엽니다.
 											 */
 											if (heldCard == null) {
-												// With adShowing false, the card opens straight away
+												// With creatingSpread false, the card opens straight away
 												// with no menu.
-												if (adShowing) {
+												if (creatingSpread) {
 													DialogHelper viewPopup;
 													View[] views;
 
@@ -1384,7 +1384,7 @@ public class TarotBoardView extends SurfaceView
 																	// the card.
 																	if (popup != null)
 																		popup.release();
-																	loadCardBitmap(selected);
+																	standCardUp(selected);
 																} catch (Exception e) {
 																	e.printStackTrace();
 																}
@@ -1424,7 +1424,7 @@ public class TarotBoardView extends SurfaceView
 																	if (popup != null)
 																		popup.release();
 																	if (selected != null)
-																		mirrorCard(selected);
+																		turnCardSideways(selected);
 																} catch (Exception e) {
 																	e.printStackTrace();
 																}
@@ -1522,10 +1522,10 @@ public class TarotBoardView extends SurfaceView
 											// of this path or fillSlots runs first builds them.
 											// This path steps by the selected card's frame size;
 											// fillSlots by cardWidth and cardHeight.
-											if (busyIndicator == null) {
-												busyIndicator = new CardPile(
+											if (activeSpread == null) {
+												activeSpread = new CardPile(
 														78, 12);
-												busyIndicator.reversed = true;
+												activeSpread.isSpread = true;
 
 												int horizontalPadding;
 												int verticalPadding;
@@ -1551,14 +1551,14 @@ public class TarotBoardView extends SurfaceView
 												// plus horizontal padding right of the origin, and y
 												// is one step of frame height plus vertical padding
 												// below it.
-												for (int i = 0; i < busyIndicator.slots.length; ++i) {
+												for (int i = 0; i < activeSpread.slots.length; ++i) {
 													if ((i > 0) && ((i % 4) == 0)) {
 														x = slotOriginX;
 														y += selected.frameInfo
 																.getHeight()
 																+ verticalPadding;
 													}
-													busyIndicator.slots[i] = new CardSlot(
+													activeSpread.slots[i] = new CardSlot(
 															x, y);
 													x += selected.frameInfo
 															.getWidth()
@@ -1566,7 +1566,7 @@ public class TarotBoardView extends SurfaceView
 												}
 											}
 											cardSpread.placeCard(selected,
-													busyIndicator);
+													activeSpread);
 										} else {
 											if (cardSpread != null)
 												cardSpread.raiseCard(selected);
@@ -1595,9 +1595,9 @@ public class TarotBoardView extends SurfaceView
 	CardPile createSlots() {
 		CardPile animLoop = null;
 		try {
-			// Unlike fillSlots, this always builds a new spread and leaves busyIndicator as it is.
+			// Unlike fillSlots, this always builds a new spread and leaves activeSpread as it is.
 			animLoop = new CardPile(78, 12);
-			animLoop.reversed = true;
+			animLoop.isSpread = true;
 
 			int horizontalPadding;
 			int verticalPadding;
@@ -1632,9 +1632,9 @@ public class TarotBoardView extends SurfaceView
 	void fillSlots() {
 		try {
 			// Once built, the slots are not moved even if the board is moved or resized later.
-			if (busyIndicator == null) {
-				busyIndicator = new CardPile(78, 12);
-				busyIndicator.reversed = true;
+			if (activeSpread == null) {
+				activeSpread = new CardPile(78, 12);
+				activeSpread.isSpread = true;
 
 				int horizontalPadding;
 				int verticalPadding;
@@ -1646,12 +1646,12 @@ public class TarotBoardView extends SurfaceView
 				verticalPadding = percentOf(TarotBoardView.this.board.getHeight(), 5);
 				x = slotOriginX = TarotBoardView.this.board.getX() + horizontalPadding;
 				y = TarotBoardView.this.board.getY() + verticalPadding;
-				for (int i = 0; i < busyIndicator.slots.length; ++i) {
+				for (int i = 0; i < activeSpread.slots.length; ++i) {
 					if ((i > 0) && ((i % 4) == 0)) {
 						x = slotOriginX;
 						y += cardHeight + verticalPadding;
 					}
-					busyIndicator.slots[i] = new CardSlot(x, y);
+					activeSpread.slots[i] = new CardSlot(x, y);
 					x += cardWidth + horizontalPadding;
 				}
 			}
@@ -1663,11 +1663,11 @@ public class TarotBoardView extends SurfaceView
 
 
     // Deals face-down copies of the source card in shuffled deck order and wires their touch handling
-    SpriteContainer[] dealCards2(final SpriteContainer source, final CardPile spread){
+    SpriteContainer[] dealMajorCards(final SpriteContainer source, final CardPile spread){
         SpriteContainer[] tarots = null;
         if(source == null) return null;
         try{
-            int[] deckIds = getSecondDeckIds();
+            int[] deckIds = getMajorCardIds();
             // Created once and reused, so later deals draw from the same generator.
             if(chance == null) chance = new TarotUtils.Chance();
             int[] order = TarotUtils.sample(shuffledOrder(chance, deckIds.length), deckIds);
@@ -1697,7 +1697,7 @@ public class TarotBoardView extends SurfaceView
                                         // While a card is held, taps on other placed cards do
                                         // nothing.
                                         if(heldCard == null){
-                                            if(adShowing){
+                                            if(creatingSpread){
                                                 final DialogHelper popup = new DialogHelper(context);
                                                 // Slot 0 is stand up or lie down, depending on flag
                                                 // 16; slot 1 is move and slot 2 is open.
@@ -1720,7 +1720,7 @@ public class TarotBoardView extends SurfaceView
                                                                 // The popup is released before acting on the card,
                                                                 // so it is closed by the time the card changes.
                                                                 if(popup != null) popup.release();
-                                                                loadCardBitmap(picked);
+                                                                standCardUp(picked);
                                                             }catch (Exception e){
                                                                 e.printStackTrace();
                                                             }}};
@@ -1739,7 +1739,7 @@ public class TarotBoardView extends SurfaceView
                                                             try{ SpriteContainer specitem = (SpriteContainer) getArg(args, 0);
                                                                 DialogHelper popup = (DialogHelper) getArg(args, 1);
                                                                 if(popup != null) popup.release();
-                                                                if(specitem != null) mirrorCard(specitem);
+                                                                if(specitem != null) turnCardSideways(specitem);
                                                             }catch (Exception e){
                                                                 e.printStackTrace();
                                                             }}};
@@ -1795,15 +1795,15 @@ public class TarotBoardView extends SurfaceView
                                         }
                                     }else if(TarotUtils.hasFlag(pick.flags, flagPicked)){
                                         // lazily build a grid of slots, four per row
-                                        if(busyIndicator == null){
-                                            busyIndicator = new CardPile(78, 12);
-                                            busyIndicator.reversed = true;
+                                        if(activeSpread == null){
+                                            activeSpread = new CardPile(78, 12);
+                                            activeSpread.isSpread = true;
                                             int gapX = percentOf(board.getWidth(), 4);
                                             int gapY = percentOf(board.getHeight(), 5);
                                             int slotLeft = board.getX() + gapX;
                                             int slotTop = board.getY() + gapY;
                                             int x = slotLeft;
-                                            for(int slotIndex = 0; slotIndex < busyIndicator.slots.length; slotIndex++){
+                                            for(int slotIndex = 0; slotIndex < activeSpread.slots.length; slotIndex++){
                                                 // Every fourth slot starts a new row: x goes back to
                                                 // the left edge and the row moves down by one frame
                                                 // height plus gapY, so slots 0-3 form the first row
@@ -1812,11 +1812,11 @@ public class TarotBoardView extends SurfaceView
                                                     slotTop += pick.frameInfo.getHeight() + gapY;
                                                     x = slotLeft;
                                                 }
-                                                busyIndicator.slots[slotIndex] = new CardSlot(x, slotTop);
+                                                activeSpread.slots[slotIndex] = new CardSlot(x, slotTop);
                                                 x += pick.frameInfo.getWidth() + gapX;
                                             }
                                         }
-                                        src.placeCard(pick, busyIndicator);
+                                        src.placeCard(pick, activeSpread);
                                     }else if(src != null){
                                         src.raiseCard(pick);
                                     }
@@ -1877,28 +1877,28 @@ public class TarotBoardView extends SurfaceView
         }
     }
 
-    void buildMagicSevenSpread() throws Exception{
+    void magicSevenLayout() throws Exception{
         // The previous layout is released before it is replaced.
-        if(busyIndicator != null) busyIndicator.release();
-        busyIndicator = new CardPile(7);
-        busyIndicator.reversed = true;
+        if(activeSpread != null) activeSpread.release();
+        activeSpread = new CardPile(7);
+        activeSpread.isSpread = true;
         int gap = percentOf(board.getWidth(), 4);
         int top = percentOf(board.getHeight(), 2);
         // startX centres one card horizontally on the board; board, cardWidth and cardHeight must
         // already be set.
         int startX = board.getCenterX() - cardWidth / 2;
         int startY = board.getY() + top;
-        busyIndicator.slots[0] = new CardSlot(startX, startY);
+        activeSpread.slots[0] = new CardSlot(startX, startY);
         // Side columns sit one card width plus gap from the centre. With startY 20, cardHeight 200
         // and top 20, slot 0 is at y 20, slots 4/5 at 120, slot 6 at 240, slots 1/2 at 360 and
         // slot 3 at 460.
-        busyIndicator.slots[1] = new CardSlot(startX + cardWidth + gap, startY + cardHeight + top + cardHeight / 2 + top);
-        busyIndicator.slots[2] = new CardSlot(startX - cardWidth - gap, startY + cardHeight + top + cardHeight / 2 + top);
-        busyIndicator.slots[3] = new CardSlot(startX, startY + cardHeight + top + cardHeight + top);
+        activeSpread.slots[1] = new CardSlot(startX + cardWidth + gap, startY + cardHeight + top + cardHeight / 2 + top);
+        activeSpread.slots[2] = new CardSlot(startX - cardWidth - gap, startY + cardHeight + top + cardHeight / 2 + top);
+        activeSpread.slots[3] = new CardSlot(startX, startY + cardHeight + top + cardHeight + top);
         int middle = startY + cardHeight / 2;
-        busyIndicator.slots[4] = new CardSlot(startX - cardWidth - gap, middle);
-        busyIndicator.slots[5] = new CardSlot(startX + cardWidth + gap, middle);
-        busyIndicator.slots[6] = new CardSlot(startX, startY + cardHeight + top);
+        activeSpread.slots[4] = new CardSlot(startX - cardWidth - gap, middle);
+        activeSpread.slots[5] = new CardSlot(startX + cardWidth + gap, middle);
+        activeSpread.slots[6] = new CardSlot(startX, startY + cardHeight + top);
         activeSpreadName = english ? "Magic Seven Spread" : "매직세븐 스프레드";
         spreadId = 4;
     }
@@ -1908,7 +1908,7 @@ public class TarotBoardView extends SurfaceView
 	class CardData {
 		int posX;
 		int posY;
-		boolean reversed;
+		boolean lying;
 	}
 
 	class SpreadData {
@@ -1924,12 +1924,12 @@ public class TarotBoardView extends SurfaceView
 	void celticCrossLayout() throws Exception {
 
 		// The previous spread is released before it is replaced, in every layout method.
-		if (busyIndicator != null) {
-			busyIndicator.release();
+		if (activeSpread != null) {
+			activeSpread.release();
 		}
 
-		busyIndicator = new CardPile(10);
-		busyIndicator.reversed = true;
+		activeSpread = new CardPile(10);
+		activeSpread.isSpread = true;
 
 		int offsetHorizontal = percentOf(board.getWidth(), 4);
 		int offsetVertical = percentOf(board.getHeight(), 2);
@@ -1940,7 +1940,7 @@ public class TarotBoardView extends SurfaceView
 		int startLeftY = board.getY() + offsetVertical + cardHeight
 				+ offsetVertical;
 
-		busyIndicator.slots[0] = new CardSlot(startLeftX, startLeftY);
+		activeSpread.slots[0] = new CardSlot(startLeftX, startLeftY);
 		// Slot 1 is shifted left by half of (cardHeight - cardWidth), which centres a box as wide
 		// as a card is tall over slot 0. With a width of 60 and a height of 100, crossX is
 		// startLeftX - 20.
@@ -1948,39 +1948,39 @@ public class TarotBoardView extends SurfaceView
 		// Slot 1 starts cardHeight below slot 0 and is then lifted by three vertical gaps, so it
 		// overlaps the lower part of slot 0.
 		int crossY = cardHeight + startLeftY - offsetVertical * 3;
-		busyIndicator.slots[1] = new CardSlot(crossX, crossY);
-		busyIndicator.slots[1].visible = true;
+		activeSpread.slots[1] = new CardSlot(crossX, crossY);
+		activeSpread.slots[1].lying = true;
 
 		// Slot 2 is placed cardWidth below slot 1's top, not cardHeight, to match the wider box
 		// used for slot 1.
 		int belowY = crossY + cardWidth + offsetVertical;
-		busyIndicator.slots[2] = new CardSlot(startLeftX, belowY);
+		activeSpread.slots[2] = new CardSlot(startLeftX, belowY);
 
 		int leftX = startLeftX - cardWidth - offsetHorizontal * 2;
-		busyIndicator.slots[3] = new CardSlot(leftX, startLeftY);
+		activeSpread.slots[3] = new CardSlot(leftX, startLeftY);
 
 		int aboveY = startLeftY - cardHeight - offsetVertical;
-		busyIndicator.slots[4] = new CardSlot(startLeftX, aboveY);
+		activeSpread.slots[4] = new CardSlot(startLeftX, aboveY);
 
 		int rightX = startLeftX + cardWidth + offsetHorizontal * 2;
-		busyIndicator.slots[5] = new CardSlot(rightX, startLeftY);
+		activeSpread.slots[5] = new CardSlot(rightX, startLeftY);
 
 		int startGridX = board.frameInfo.getWidth() - cardWidth;
 		int startGridY = board.frameInfo.getHeight() - (cardHeight * 2)
 				- offsetVertical * 2;
 
-		busyIndicator.slots[6] = new CardSlot(startGridX, startGridY);
+		activeSpread.slots[6] = new CardSlot(startGridX, startGridY);
 		// Each step moves up one card height plus one gap, so slots 6 to 9 form a column from
 		// bottom to top at the right edge of the frame.
 		startGridY = startGridY - (cardHeight + offsetVertical);
 
-		busyIndicator.slots[7] = new CardSlot(startGridX, startGridY);
+		activeSpread.slots[7] = new CardSlot(startGridX, startGridY);
 		startGridY = startGridY - (cardHeight + offsetVertical);
 
-		busyIndicator.slots[8] = new CardSlot(startGridX, startGridY);
+		activeSpread.slots[8] = new CardSlot(startGridX, startGridY);
 		startGridY = startGridY - (cardHeight + offsetVertical);
 
-		busyIndicator.slots[9] = new CardSlot(startGridX, startGridY);
+		activeSpread.slots[9] = new CardSlot(startGridX, startGridY);
 
 		if (english) {
 			activeSpreadName = "Celtic Cross Spread";
@@ -1995,12 +1995,12 @@ public class TarotBoardView extends SurfaceView
 
 	void miniCelticCrossLayout() throws Exception {
 
-		if (busyIndicator != null) {
-			busyIndicator.release();
+		if (activeSpread != null) {
+			activeSpread.release();
 		}
 
-		busyIndicator = new CardPile(6);
-		busyIndicator.reversed = true;
+		activeSpread = new CardPile(6);
+		activeSpread.isSpread = true;
 
 		int offsetHorizontal = percentOf(board.getWidth(), 4);
 		int offsetVertical = percentOf(board.getHeight(), 2);
@@ -2009,23 +2009,23 @@ public class TarotBoardView extends SurfaceView
 		int startLeftY = board.getY() + offsetVertical + cardHeight
 				+ offsetVertical;
 
-		busyIndicator.slots[0] = new CardSlot(startLeftX, startLeftY);
+		activeSpread.slots[0] = new CardSlot(startLeftX, startLeftY);
 		int crossX = startLeftX - (cardHeight - cardWidth) / 2;
 		int crossY = cardHeight + startLeftY - offsetVertical * 3;
-		busyIndicator.slots[1] = new CardSlot(crossX, crossY);
-		busyIndicator.slots[1].visible = true;
+		activeSpread.slots[1] = new CardSlot(crossX, crossY);
+		activeSpread.slots[1].lying = true;
 
 		int belowY = crossY + cardWidth + offsetVertical;
-		busyIndicator.slots[2] = new CardSlot(startLeftX, belowY);
+		activeSpread.slots[2] = new CardSlot(startLeftX, belowY);
 
 		int leftX = startLeftX - cardWidth - offsetHorizontal * 2;
-		busyIndicator.slots[3] = new CardSlot(leftX, startLeftY);
+		activeSpread.slots[3] = new CardSlot(leftX, startLeftY);
 
 		int aboveY = startLeftY - cardHeight - offsetVertical;
-		busyIndicator.slots[4] = new CardSlot(startLeftX, aboveY);
+		activeSpread.slots[4] = new CardSlot(startLeftX, aboveY);
 
 		int rightX = startLeftX + cardWidth + offsetHorizontal * 2;
-		busyIndicator.slots[5] = new CardSlot(rightX, startLeftY);
+		activeSpread.slots[5] = new CardSlot(rightX, startLeftY);
 
 		if (english) {
 			activeSpreadName = "Mini-Celtic Cross Spread";
@@ -2038,12 +2038,12 @@ public class TarotBoardView extends SurfaceView
 
 	void relationshipLayout() throws Exception {
 
-		if (busyIndicator != null) {
-			busyIndicator.release();
+		if (activeSpread != null) {
+			activeSpread.release();
 		}
-		busyIndicator = new CardPile(7);
+		activeSpread = new CardPile(7);
 
-		busyIndicator.reversed = true;
+		activeSpread.isSpread = true;
 
 		int offsetHorizontal = percentOf(board.getWidth(), 4);
 		int offsetVertical = percentOf(board.getHeight(), 2);
@@ -2052,29 +2052,29 @@ public class TarotBoardView extends SurfaceView
 		int centerY = board.frameInfo.getHeight() - (cardHeight * 2)
 				- offsetVertical * 2;
 
-		busyIndicator.slots[0] = new CardSlot(centerX, centerY);
+		activeSpread.slots[0] = new CardSlot(centerX, centerY);
 
 		// The second row sits half a card plus one gap to each side of slot 0's x, so the pair
 		// straddles the centre slot.
 		int leftX = centerX - (cardWidth / 2 + offsetHorizontal);
 		int rowY = centerY - (cardHeight + offsetVertical);
-		busyIndicator.slots[1] = new CardSlot(leftX, rowY);
+		activeSpread.slots[1] = new CardSlot(leftX, rowY);
 
 		int rightX = centerX + cardWidth / 2 + offsetHorizontal;
-		busyIndicator.slots[2] = new CardSlot(rightX, rowY);
+		activeSpread.slots[2] = new CardSlot(rightX, rowY);
 
 		int outerLeftX = leftX - cardWidth - offsetHorizontal;
 		// The outer pair is raised by half a card relative to the second row.
 		int outerY = rowY - cardHeight / 2;
-		busyIndicator.slots[3] = new CardSlot(outerLeftX, outerY);
+		activeSpread.slots[3] = new CardSlot(outerLeftX, outerY);
 
 		int outerRightX = rightX + cardWidth + offsetHorizontal;
-		busyIndicator.slots[4] = new CardSlot(outerRightX, outerY);
+		activeSpread.slots[4] = new CardSlot(outerRightX, outerY);
 
 		int topY = rowY - cardHeight - offsetVertical;
-		busyIndicator.slots[5] = new CardSlot(leftX, topY);
+		activeSpread.slots[5] = new CardSlot(leftX, topY);
 
-		busyIndicator.slots[6] = new CardSlot(rightX, topY);
+		activeSpread.slots[6] = new CardSlot(rightX, topY);
 
 		if (english) {
 			activeSpreadName = "RelationShip Spread";
@@ -2087,36 +2087,36 @@ public class TarotBoardView extends SurfaceView
 
 	void twoOptionsLayout() throws Exception {
 
-		if (busyIndicator != null) {
-			busyIndicator.release();
+		if (activeSpread != null) {
+			activeSpread.release();
 		}
-		busyIndicator = new CardPile(5);
+		activeSpread = new CardPile(5);
 
-		busyIndicator.reversed = true;
+		activeSpread.isSpread = true;
 
 		int offsetVertical = percentOf(board.getHeight(), 5);
 		int startLeftX = board.getCenterX() - cardWidth / 2;
 		int startLeftY = board.frameInfo.getHeight() - cardHeight * 2
 				- offsetVertical;
-		busyIndicator.slots[0] = new CardSlot(startLeftX, startLeftY);
+		activeSpread.slots[0] = new CardSlot(startLeftX, startLeftY);
 
 		// tower right
 		startLeftX = startLeftX + cardWidth;
 		startLeftY = startLeftY - cardHeight;
-		busyIndicator.slots[1] = new CardSlot(startLeftX, startLeftY);
+		activeSpread.slots[1] = new CardSlot(startLeftX, startLeftY);
 
 		startLeftX = startLeftX + cardWidth;
 		startLeftY = startLeftY - cardHeight;
-		busyIndicator.slots[2] = new CardSlot(startLeftX, startLeftY);
+		activeSpread.slots[2] = new CardSlot(startLeftX, startLeftY);
 
 		// tower left
 		startLeftX = startLeftX - cardWidth * 3;
 		startLeftY = startLeftY + cardHeight;
-		busyIndicator.slots[3] = new CardSlot(startLeftX, startLeftY);
+		activeSpread.slots[3] = new CardSlot(startLeftX, startLeftY);
 
 		startLeftX = startLeftX - cardWidth;
 		startLeftY = startLeftY - cardHeight;
-		busyIndicator.slots[4] = new CardSlot(startLeftX, startLeftY);
+		activeSpread.slots[4] = new CardSlot(startLeftX, startLeftY);
 
 		if (english) {
 			activeSpreadName = "two options spread";
@@ -2129,28 +2129,28 @@ public class TarotBoardView extends SurfaceView
 
 	void fiveCardLayout() throws Exception {
 
-		if (busyIndicator != null) {
-			busyIndicator.release();
+		if (activeSpread != null) {
+			activeSpread.release();
 		}
-		busyIndicator = new CardPile(5);
+		activeSpread = new CardPile(5);
 
-		busyIndicator.reversed = true;
+		activeSpread.isSpread = true;
 
 		percentOf(board.getWidth(), 4);
 		int offsetVertical = percentOf(board.getHeight(), 5);
 		int startLeftX = board.getCenterX() - cardWidth / 2;
 		int startLeftY = board.getY() + offsetVertical * 2 + cardHeight;
 
-		busyIndicator.slots[0] = new CardSlot(startLeftX, startLeftY);
+		activeSpread.slots[0] = new CardSlot(startLeftX, startLeftY);
 
 		// The side cards sit 1.5 widths from slot 0, which leaves a half-card gap on each side.
-		busyIndicator.slots[1] = new CardSlot(startLeftX - (cardWidth
+		activeSpread.slots[1] = new CardSlot(startLeftX - (cardWidth
 				+ cardWidth / 2), startLeftY);
-		busyIndicator.slots[2] = new CardSlot(startLeftX + cardWidth
+		activeSpread.slots[2] = new CardSlot(startLeftX + cardWidth
 				+ cardWidth / 2, startLeftY);
-		busyIndicator.slots[3] = new CardSlot(startLeftX, cardHeight
+		activeSpread.slots[3] = new CardSlot(startLeftX, cardHeight
 				+ startLeftY + offsetVertical);
-		busyIndicator.slots[4] = new CardSlot(startLeftX, startLeftY - cardHeight
+		activeSpread.slots[4] = new CardSlot(startLeftX, startLeftY - cardHeight
 				- offsetVertical);
 		if (english) {
 			activeSpreadName = "five card spread";
@@ -2257,7 +2257,7 @@ public class TarotBoardView extends SurfaceView
 				if (card == null) {
 					continue;
 				}
-				spread.slots[i].visible = card.reversed;
+				spread.slots[i].lying = card.lying;
 				spread.slots[i].position.posX = card.posX;
 				// Stored y values are relative to the board, so the board's top is added.
 				spread.slots[i].position.posY = card.posY + board.getY();
@@ -2301,12 +2301,12 @@ public class TarotBoardView extends SurfaceView
 			deleteDialog.holder.args.put(2, parentPopup);
 			deleteDialog.holder.args.put(3, tempPopup);
 			deleteDialog.holder.listener = new TarotUtils.ActionListener(){
-				@Override public void onTouchEvent(TarotUtils.ArgBundle<Object> cslc){
+				@Override public void onTouchEvent(TarotUtils.ArgBundle<Object> args){
 					try{
-						String name = (String) getArg(cslc, 0);
-						DialogHelper pop1 = (DialogHelper) getArg(cslc, 1);
-						DialogHelper pop2 = (DialogHelper) getArg(cslc, 2);
-						DialogHelper pop3 = (DialogHelper) getArg(cslc, 3);
+						String name = (String) getArg(args, 0);
+						DialogHelper pop1 = (DialogHelper) getArg(args, 1);
+						DialogHelper pop2 = (DialogHelper) getArg(args, 2);
+						DialogHelper pop3 = (DialogHelper) getArg(args, 3);
 						DialogHelper msgPopup = new DialogHelper(context);
 						View[] options = new View[2];
 						if(english) {
@@ -2333,13 +2333,13 @@ public class TarotBoardView extends SurfaceView
 						msgPopup.negativeCallback.args.put(3, pop2);
 						msgPopup.negativeCallback.args.put(4, pop3);
 						msgPopup.negativeCallback.listener = new TarotUtils.ActionListener(){
-							@Override public void onTouchEvent(TarotUtils.ArgBundle<Object> boom){
+							@Override public void onTouchEvent(TarotUtils.ArgBundle<Object> args){
 								try{
-									CheckBox checkBox = (CheckBox) getArg(boom, 0);
-									String selectedSpreadName = (String) getArg(boom, 1);
-									DialogHelper pp1 = (DialogHelper) getArg(boom, 2);
-									DialogHelper pp2 = (DialogHelper) getArg(boom, 3);
-									DialogHelper pp3 = (DialogHelper) getArg(boom, 4);
+									CheckBox checkBox = (CheckBox) getArg(args, 0);
+									String selectedSpreadName = (String) getArg(args, 1);
+									DialogHelper pp1 = (DialogHelper) getArg(args, 2);
+									DialogHelper pp2 = (DialogHelper) getArg(args, 3);
+									DialogHelper pp3 = (DialogHelper) getArg(args, 4);
 									if(checkBox == null);
 									else if(checkBox.isChecked()){
 										String filePath = host.dataDir + "USP/" + selectedSpreadName + ".usp";
@@ -2435,13 +2435,13 @@ public class TarotBoardView extends SurfaceView
 			applyDialog.holder.args.put(3, spreadPopup);
 			applyDialog.holder.args.put(4, parentPopup);
 			applyDialog.holder.listener = new TarotUtils.ActionListener(){
-				@Override public void onTouchEvent(TarotUtils.ArgBundle<Object> wow){
+				@Override public void onTouchEvent(TarotUtils.ArgBundle<Object> args){
 					try{
-						String selectedSpreadName = (String) getArg(wow, 0);
-						SpreadData selectedSpread = (SpreadData) getArg(wow, 1);
-						DialogHelper pp1 = (DialogHelper) getArg(wow, 2);
-						DialogHelper pp2 = (DialogHelper) getArg(wow, 3);
-						DialogHelper pp3 = (DialogHelper) getArg(wow, 4);
+						String selectedSpreadName = (String) getArg(args, 0);
+						SpreadData selectedSpread = (SpreadData) getArg(args, 1);
+						DialogHelper pp1 = (DialogHelper) getArg(args, 2);
+						DialogHelper pp2 = (DialogHelper) getArg(args, 3);
+						DialogHelper pp3 = (DialogHelper) getArg(args, 4);
 						// When no parsed spread was passed in, it is read from the saved .usp file
 						// named after the spread.
 						if(selectedSpread == null){
@@ -2489,27 +2489,27 @@ public class TarotBoardView extends SurfaceView
 								}
 							}
 							else{
-								if(busyIndicator == null)
+								if(activeSpread == null)
 									fillSlots();
-								if(busyIndicator == null || busyIndicator.slots == null);
+								if(activeSpread == null || activeSpread.slots == null);
 								else{
-									// Card j is written into busyIndicator slot j, so
-									// busyIndicator.slots must hold at least cards.length entries;
+									// Card j is written into activeSpread slot j, so
+									// activeSpread.slots must hold at least cards.length entries;
 									// otherwise the exception is caught after earlier slots were
 									// already overwritten.
 									for(int j = 0; j < cards.length; j++){
 										CardData card = cards[j];
 										if(card == null);
 										else {
-											busyIndicator.slots[j].visible = card.reversed;
-											busyIndicator.slots[j].position.posX = card.posX;
+											activeSpread.slots[j].lying = card.lying;
+											activeSpread.slots[j].position.posX = card.posX;
 											// Stored Y positions are relative to the board, so the
 											// board's top offset is added to place them in view
 											// coordinates.
-											busyIndicator.slots[j].position.posY = card.posY + board.getY();
+											activeSpread.slots[j].position.posY = card.posY + board.getY();
 										}
 									}
-									busyIndicator.capacity = cards.length;
+									activeSpread.capacity = cards.length;
 									activeSpreadName = selectedSpreadName;
 									spreadId = 7;
 
@@ -2587,11 +2587,11 @@ public class TarotBoardView extends SurfaceView
 							buf = TarotUtils.extractTagged(tag, 0, tag1, tag2);
 							buf = TarotUtils.trim(buf);
 							int lie = TarotUtils.parseInt(buf);
-							sl.reversed = false;
-							// Only the value 1 marks a card as reversed; any other value,
-							// including a missing tag, leaves it upright.
+							sl.lying = false;
+							// Only the value 1 marks a card as lying on its side; any other value,
+							// including a missing tag, leaves it standing.
 							if(lie == 1)
-								sl.reversed = true;
+								sl.lying = true;
 							tag1 = "<x>";
 							tag2 = "</x>";
 							buf = TarotUtils.extractTagged(tag, 0, tag1, tag2);
@@ -2678,10 +2678,10 @@ public class TarotBoardView extends SurfaceView
      * Returns null when the bundle is null or get throws. The exception is only printed, never
      * rethrown.
      */
-    Object getArg(final TarotUtils.ArgBundle<Object> cslc, int index) {
-        if (cslc != null) {
+    Object getArg(final TarotUtils.ArgBundle<Object> args, int index) {
+        if (args != null) {
             try {
-                return cslc.get(index);
+                return args.get(index);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -2739,12 +2739,12 @@ public class TarotBoardView extends SurfaceView
 
         ad.holder.listener = new TarotUtils.ActionListener() {
             @Override
-            public void onTouchEvent(final TarotUtils.ArgBundle<Object> cslc) {
+            public void onTouchEvent(final TarotUtils.ArgBundle<Object> args) {
                 try {
                     // The first dialog comes from the action args rather than the outer variable.
                     // It is null if the bundle is missing or the lookup throws, and closeDialog
                     // then does nothing.
-                    final DialogHelper popup = (DialogHelper) getArg(cslc, 0);
+                    final DialogHelper popup = (DialogHelper) getArg(args, 0);
                     String others[] = TarotUtils.listFiles(host.dataDir + "USP/", "usp",
                             false);
                     // With no spread files, only a message is shown and no archive is touched.
@@ -2797,7 +2797,7 @@ public class TarotBoardView extends SurfaceView
                                 ad2.holder = new TarotUtils.ActionHolder();
                                 ad2.holder.listener = new TarotUtils.ActionListener() {
                                     @Override
-                                    public void onTouchEvent(final TarotUtils.ArgBundle<Object> cslc) {
+                                    public void onTouchEvent(final TarotUtils.ArgBundle<Object> args) {
                                         try {
                                             // The exporter is created on first use and kept on
                                             // host, so later copies reuse it.
@@ -2847,7 +2847,7 @@ public class TarotBoardView extends SurfaceView
      * 작업 진행 중임을 알려주는 메시지를 띄운다.
      */
     void showProgress(String msg) throws Exception {
-        popup = resetPile(popup);
+        popup = resetDialog(popup);
         View[] views = new View[1];
         // A null or empty message falls back to the default wait text. This overwrites the shared
         // label field.
@@ -2897,7 +2897,7 @@ public class TarotBoardView extends SurfaceView
 	
 	DialogHelper confirmDialog;
 	DialogHelper restoreDialog;
-	DialogHelper cardBack;
+	DialogHelper userImageDialog;
 	
 	
 	
@@ -3084,7 +3084,7 @@ public class TarotBoardView extends SurfaceView
 						if(english) host.showMessage("Success: Table changed");
 						else host.showMessage("성공: 테이블 변경");
 						
-						if(cardBack != null) {cardBack.release(); cardBack = null;}
+						if(userImageDialog != null) {userImageDialog.release(); userImageDialog = null;}
 						if(selectionDialog != null) {selectionDialog.release(); selectionDialog = null;}
 						if(confirmDialog != null) { confirmDialog.release(); confirmDialog = null; }
 					}
@@ -3205,7 +3205,7 @@ public class TarotBoardView extends SurfaceView
 
             // The overlay is reset before any handler is built, because the handlers below capture
             // this instance in their args.
-            overlay = resetPile(overlay);
+            overlay = resetDialog(overlay);
 
             // Each user spread adds two views (image or button, then caption). Six built-ins add
             // two each, which is 12, and create plus restore add 2 more. For example, 3 user files
@@ -3243,9 +3243,9 @@ public class TarotBoardView extends SurfaceView
                             activeSpreadName = null;
                             // Stop and drop the busy indicator so nothing keeps animating for a
                             // spread that no longer exists.
-                            if (busyIndicator!=null) {
-                                busyIndicator.release();
-                                busyIndicator = null;
+                            if (activeSpread!=null) {
+                                activeSpread.release();
+                                activeSpread = null;
                             }
                             if (overlay != null) {
                                 overlay.release();
@@ -3345,10 +3345,10 @@ public class TarotBoardView extends SurfaceView
                                     float oy = (float)slots[si].posY;
                                     float dx = ox * sx;
                                     float dy = oy * sy;
-                                    // A reversed slot uses a wider, shorter back. If that image
+                                    // A lying slot uses a wider, shorter back. If that image
                                     // fails to load, the slot falls through and gets the upright
                                     // back instead.
-                                    if (slots[si].reversed) {
+                                    if (slots[si].lying) {
                                         if (backRevBmp == null) {
                                             // For example, a 50x37 back becomes 66x29, since
                                             // 50*1.33 = 66.5 and 37*0.8 = 29.6, both truncated.
@@ -3358,7 +3358,7 @@ public class TarotBoardView extends SurfaceView
                                         }
                                         if (backRevBmp != null) {
                                             cv.drawBitmap(backRevBmp, dx, dy, null);
-                                            // Skips the upright draw below, so a reversed slot is
+                                            // Skips the upright draw below, so a lying slot is
                                             // never drawn twice.
                                             continue;
                                         }
@@ -3565,7 +3565,7 @@ public class TarotBoardView extends SurfaceView
                         try {
                             DialogHelper _overlay = (DialogHelper) getArg(args, 0);
                             DialogHelper _prior = (DialogHelper) getArg(args, 1);
-                            buildMagicSevenSpread();
+                            magicSevenLayout();
                             if (_overlay != null) {
                                 _overlay.release();
                             }
@@ -3665,7 +3665,7 @@ public class TarotBoardView extends SurfaceView
             // 8) 스프레드 만들기 버튼
             if (english) label = "create spread";
             else label = "스프레드 만들기";
-            // Always present. It closes both dialogs, sets adShowing, and then shows the help
+            // Always present. It closes both dialogs, sets creatingSpread, and then shows the help
             // text.
             TarotUtils.ActionDialog headerHolder = new TarotUtils.ActionDialog(context, label);
             headerHolder.build();
@@ -3684,9 +3684,9 @@ public class TarotBoardView extends SurfaceView
                         if (_prior != null) {
                             _prior.release();
                         }
-                        // adShowing is set before display is called, so it is already true while
+                        // creatingSpread is set before display is called, so it is already true while
                         // the help text is shown.
-                        adShowing = true;
+                        creatingSpread = true;
                         host.showMessage(getHelpText());
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -3735,11 +3735,11 @@ public class TarotBoardView extends SurfaceView
 	void showSaveSpreadDialog() {
 		try {
 			// Nothing is saved unless the pile exists, is flagged reversed and has slots.
-			if(this.busyIndicator == null || this.busyIndicator.reversed == false 
-					|| this.busyIndicator.slots == null) {
+			if(this.activeSpread == null || this.activeSpread.isSpread == false 
+					|| this.activeSpread.slots == null) {
 				return;
 			}
-			CardSlot slots[] = this.busyIndicator.slots;
+			CardSlot slots[] = this.activeSpread.slots;
 			StringBuilder sb = null;
 			for(int i=0;i<slots.length;i++) {
 				if(slots[i] == null || slots[i].cardList == null) {
@@ -3826,7 +3826,7 @@ public class TarotBoardView extends SurfaceView
 	}
 
 
-	int[] getFirstDeckIds() {
+	int[] getCourtCardIds() {
 		// 16 drawable ids; a missing resource fails at build time, so the catch branch never
 		// returns null here.
 		try {
@@ -3841,7 +3841,7 @@ public class TarotBoardView extends SurfaceView
 			return null;
 		}
 	}
-	int[] getSecondDeckIds() {
+	int[] getMajorCardIds() {
 		// 22 drawable ids, in this order.
 		try {
 			return new int[]{
@@ -3861,7 +3861,7 @@ public class TarotBoardView extends SurfaceView
 	 * A null input falls back to loadCardImageIds(). Zero ids and ids whose name starts with a
 	 * letter are dropped. Returns null when no indices are given or nothing survives.
 	 */
-	int[] filterCardIds(int[] input) {
+	int[] getMinorCardIds(int[] input) {
 		try {			
 			if(input == null) {
 				input = this.loadCardImageIds();
@@ -4053,15 +4053,15 @@ public class TarotBoardView extends SurfaceView
 				this.getCloseLabel(), null, null, views);		
 	}
 	
-	void loadInventoryFlag() {
+	void loadReverseSetting() {
 		try {
 			// Reset first, so a missing file, a read error or any value other than 1 leaves
 			// reversed cards on; a stored 1 ("turn off reverse card") sets the flag.
-			this.allowUpsideDown = false;
+			this.reverseCardsOff = false;
 			if(TarotUtils.fileExists(this.host.dataDir+"cinv.dat")) {
 				int result = TarotUtils.readInt(this.host.dataDir+"cinv.dat", 0);
 				if(result == 1) {
-					this.allowUpsideDown = true;					
+					this.reverseCardsOff = true;					
 				}
 			}
 		}catch(Exception e) {
@@ -4096,8 +4096,8 @@ public class TarotBoardView extends SurfaceView
     void showUserImageDialog() throws Exception {
         // The previous popup is released before it is replaced, so repeated opening keeps only
         // one.
-        if (cardBack != null) cardBack.release();
-        cardBack = new DialogHelper(context);
+        if (userImageDialog != null) userImageDialog.release();
+        userImageDialog = new DialogHelper(context);
 
         View[] lv = new View[]{
                 viewFactory.createTextView("사용자가 가지고 있는 이미지를 테이블 이미지로 사용할 수 있습니다"),
@@ -4121,7 +4121,7 @@ public class TarotBoardView extends SurfaceView
 
         // Slot 1 stays null until the button view exists.
         lv[1] = dlg.view;
-        cardBack.showViewDialog(false, 0, "사용자 이미지 테이블", "[ 닫 기 ]", null, null, lv);
+        userImageDialog.showViewDialog(false, 0, "사용자 이미지 테이블", "[ 닫 기 ]", null, null, lv);
     }
     void showTableChoices(DialogHelper callbackDlg) throws Exception {
         DialogHelper sdlg = new DialogHelper(context);
@@ -4338,14 +4338,14 @@ public class TarotBoardView extends SurfaceView
 			if(TarotUtils.fileExists(host.dataDir + "cinv.dat")) {
 				int onOff = TarotUtils.readInt(host.dataDir + "cinv.dat", 0);
 				if(onOff == 1)
-					allowUpsideDown = true;
+					reverseCardsOff = true;
 				else
-					allowUpsideDown = false;
+					reverseCardsOff = false;
 			}
 			else
-				allowUpsideDown = false;
+				reverseCardsOff = false;
 
-			if(allowUpsideDown)
+			if(reverseCardsOff)
 				cb.setChecked(true);
 
 			// Argument 0 is the new checked state. It is written straight back to cinv.dat so it
@@ -4354,9 +4354,9 @@ public class TarotBoardView extends SurfaceView
 				@Override
 				public void onTouchEvent(TarotUtils.ArgBundle<Object> data) {
 					try {
-						allowUpsideDown = (Boolean) getArg(data, 0);
+						reverseCardsOff = (Boolean) getArg(data, 0);
 
-						if(allowUpsideDown)
+						if(reverseCardsOff)
 							TarotUtils.writeByte((byte)1, host.dataDir, "cinv.dat", 0);
 						else
 							TarotUtils.writeByte((byte)0, host.dataDir, "cinv.dat", 0);
@@ -4453,7 +4453,7 @@ public class TarotBoardView extends SurfaceView
 			};
 			views[vIdx++] = dialog.view;
 
-			if (adShowing) {
+			if (creatingSpread) {
 				label = english ? "* save current spread" : "* 현재 스프레드 저장";
 				dialog = new TarotUtils.ActionDialog(context, label);
 				dialog.build();
@@ -4714,7 +4714,7 @@ public class TarotBoardView extends SurfaceView
 								try {
 									// Major and court lists fetch their own ids. The minor list
 									// filters the cardIds captured above.
-									int[] ids = getSecondDeckIds();
+									int[] ids = getMajorCardIds();
 									showCardList(ids);
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -4734,7 +4734,7 @@ public class TarotBoardView extends SurfaceView
 							public void onTouchEvent(TarotUtils.ArgBundle<Object> data) {
 								try {
 									int[] ids = (int[]) getArg(data, 0);
-									int[] minorIds = filterCardIds(ids);
+									int[] minorIds = getMinorCardIds(ids);
 									showCardList(minorIds);
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -4751,7 +4751,7 @@ public class TarotBoardView extends SurfaceView
 							@Override
 							public void onTouchEvent(TarotUtils.ArgBundle<Object> data) {
 								try {
-									int[] ids = getFirstDeckIds();
+									int[] ids = getCourtCardIds();
 									showCardList(ids);
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -4839,7 +4839,7 @@ public class TarotBoardView extends SurfaceView
 								try {
 									// Stored in the field so the second task's finally can close
 									// this same popup.
-									loadingPopup = resetPile(loadingPopup);
+									loadingPopup = resetDialog(loadingPopup);
 									View[] views = new View[1];
 									if (english)
 										views[0] = viewFactory.createTextView("Loading card info...\nPlease wait...\n");
@@ -4947,7 +4947,7 @@ public class TarotBoardView extends SurfaceView
 							@Override
 							public void onTouchEvent(TarotUtils.ArgBundle<Object> data) {
 								try {
-									loadingPopup = resetPile(loadingPopup);
+									loadingPopup = resetDialog(loadingPopup);
 									View[] views = new View[1];
 									if (english)
 										views[0] = viewFactory.createTextView("Loading table info...\nPlease wait...\n");
@@ -5018,24 +5018,24 @@ public class TarotBoardView extends SurfaceView
 	}
 
 
-    CardPile animator;
+    CardPile deck;
 
     public boolean paused;
     public boolean firstRun;
-    public boolean soundEnabled;
-    public SpriteContainer bottomCard;
-    public SpriteContainer lastCard;
-    Offset gridOffset;
+    public boolean adEnabled;
+    public SpriteContainer deckCard;
+    public SpriteContainer startButton;
+    Offset savedPositions;
     DialogHelper adScreen;
 
     class Offset
     {
-        public int offsetY;
-        public int column;
+        public int startButtonY;
+        public int deckCardY;
     }
 
     // Lays out the spread selected by spreadId; spreadId 7 loads a spread by name.
-    void applyPendingAction()
+    void applySpreadLayout()
     {
         try {
             switch(spreadId) {
@@ -5049,7 +5049,7 @@ public class TarotBoardView extends SurfaceView
                     relationshipLayout();
                     break;
                 case 4:
-                    buildMagicSevenSpread();
+                    magicSevenLayout();
                     break;
                 case 5:
                     miniCelticCrossLayout();
@@ -5059,7 +5059,7 @@ public class TarotBoardView extends SurfaceView
                     break;
                 case 7:
                     if (TarotUtils.isNotEmpty(activeSpreadName))
-                        busyIndicator = loadSpread(activeSpreadName);
+                        activeSpread = loadSpread(activeSpreadName);
                     break;
             }
         } catch(Exception e) {
@@ -5069,7 +5069,7 @@ public class TarotBoardView extends SurfaceView
 
     /**
      * Picks the table image from the index stored in tbl.dat. It then lays out the spread and
-     * rebuilds the animator.
+     * rebuilds the deck.
      */
     void loadTable() throws Exception
     {
@@ -5097,7 +5097,7 @@ public class TarotBoardView extends SurfaceView
             tableDrawableId = R.drawable.table_base;
         }
 
-        board = lastCard.createCentered(tableDrawableId, tableWidth, tableHeight);
+        board = startButton.createCentered(tableDrawableId, tableWidth, tableHeight);
         board.setPosition(0, percentOf(viewHeight, 13));
 
         if(TarotUtils.fileExists(host.dataDir + "usrtbl.png")) {
@@ -5108,38 +5108,38 @@ public class TarotBoardView extends SurfaceView
                 board.setBitmapNonNull(userTableBitmap);
         }
 
-        // The old indicator is released before applyPendingAction, because spreadId 7 may assign a new
+        // The old spread is released before applySpreadLayout, because spreadId 7 may assign a new
         // one. Other modes leave it null.
-        if(busyIndicator != null) {
-            busyIndicator.release();
-            busyIndicator = null;
+        if(activeSpread != null) {
+            activeSpread.release();
+            activeSpread = null;
         }
-        applyPendingAction();
+        applySpreadLayout();
         cardPlaced = false;
 
-        // Releases the previous loop so each table load keeps only one animator.
-        if(animator != null) animator.release();
+        // Releases the previous deck so each table load keeps only one.
+        if(deck != null) deck.release();
         // Deck type 1 is the one labelled "Major Card(22)" in updateDeckLabel.
-        if(bottomCard.frameInfo.type == 1)
-            animator = new CardPile(board, true) ;
+        if(deckCard.frameInfo.type == 1)
+            deck = new CardPile(board, true) ;
         else
-            animator = new CardPile(board, false);
+            deck = new CardPile(board, false);
 
         // The cards are spread before the layers are reordered.
-        animator.spreadCards(false);
+        deck.spreadCards(false);
         reorderFrontLayers();
         reorderBackLayers();
     }
 
     void onStartClicked() throws Exception
     {
-        adShowing = false;
+        creatingSpread = false;
         // Acts only while no board exists, so taps after a table is loaded do nothing until
         // recycleTable clears it.
         if(board == null) {
             if (TarotUtils.isOnline(context)) {
-                if (soundEnabled) {
-                    adScreen = resetPile(adScreen);
+                if (adEnabled) {
+                    adScreen = resetDialog(adScreen);
                     View[] members = new View[1];
                     if (english)
                         label = "Shuffle cards.\nPlease wait...\n";
@@ -5196,7 +5196,7 @@ public class TarotBoardView extends SurfaceView
                     };
                     task.run(2000L);
                 } else {
-                    // With soundEnabled off, the table loads at once with no dialog or banner.
+                    // With adEnabled off, the table loads at once with no dialog or banner.
                     loadTable();
                 }
             } else {
@@ -5212,32 +5212,32 @@ public class TarotBoardView extends SurfaceView
     void updateDeckLabel()
     {
         try {
-            if(bottomCard != null && bottomCard.frameInfo != null) {
+            if(deckCard != null && deckCard.frameInfo != null) {
 
                 // The label is built once and reused on later toggles.
-                if (bottomCard.textLines == null) {
-                    bottomCard.textLines = new TextLabel(2);
-                    bottomCard.initPaint(3.5f, Color.WHITE);
-                    bottomCard.placeTextBottomLeft();
+                if (deckCard.textLines == null) {
+                    deckCard.textLines = new TextLabel(2);
+                    deckCard.initPaint(3.5f, Color.WHITE);
+                    deckCard.placeTextBottomLeft();
                 }
 
-                if(bottomCard.frameInfo.type == 1) { //Major Card
+                if(deckCard.frameInfo.type == 1) { //Major Card
 
                     if (english) {
-                        bottomCard.textLines.setLine(0, "Major Card(22)");
+                        deckCard.textLines.setLine(0, "Major Card(22)");
                     } else {
-                        bottomCard.textLines.setLine(0, "메이저 카드(22장)");
+                        deckCard.textLines.setLine(0, "메이저 카드(22장)");
                     }
                 } else {
                     if(english) {
-                        bottomCard.textLines.setLine(0, "All Card(78)");
+                        deckCard.textLines.setLine(0, "All Card(78)");
                     } else {
-                        bottomCard.textLines.setLine(0, "전체 카드(78장)");
+                        deckCard.textLines.setLine(0, "전체 카드(78장)");
                     }
                 }
 
                 // Persists the deck type so initLayout restores it from cdck.dat.
-                TarotUtils.writeByte((byte)bottomCard.frameInfo.type, host.dataDir, "cdck.dat", 0);
+                TarotUtils.writeByte((byte)deckCard.frameInfo.type, host.dataDir, "cdck.dat", 0);
             }
         } catch(Exception e) {
             e.printStackTrace();
@@ -5249,14 +5249,14 @@ public class TarotBoardView extends SurfaceView
         paused = true;
 
         try{
-             // Positions are saved only while gridOffset is null. Nothing here clears it, so every
-             // resume restores the first saved positions. The column field holds bottomCard's Y.
-             if(gridOffset == null) {
-                 gridOffset = new Offset();
-                 if(lastCard != null)
-                     gridOffset.offsetY = lastCard.getY();
-                 if(bottomCard != null)
-                     gridOffset.column = bottomCard.getY();
+             // Positions are saved only while savedPositions is null. Nothing here clears it, so every
+             // resume restores the first saved positions. The column field holds deckCard's Y.
+             if(savedPositions == null) {
+                 savedPositions = new Offset();
+                 if(startButton != null)
+                     savedPositions.startButtonY = startButton.getY();
+                 if(deckCard != null)
+                     savedPositions.deckCardY = deckCard.getY();
              }
         } catch(Exception e) {
             e.printStackTrace();
@@ -5264,8 +5264,8 @@ public class TarotBoardView extends SurfaceView
 
         // Each sprite is moved in its own try so a failure on one still moves the other.
         try{
-            if(lastCard != null) {
-                lastCard.setY(percentOf(viewHeight, 40));
+            if(startButton != null) {
+                startButton.setY(percentOf(viewHeight, 40));
                 offsetStartButton();
             }
         } catch(Exception e) {
@@ -5273,9 +5273,9 @@ public class TarotBoardView extends SurfaceView
         }
 
         try{
-            if(bottomCard != null) {
-                bottomCard.setY(percentOf(viewHeight, 40));
-                bottomCard.placeTextBottomLeft();
+            if(deckCard != null) {
+                deckCard.setY(percentOf(viewHeight, 40));
+                deckCard.placeTextBottomLeft();
             }
         } catch(Exception e) {
             e.printStackTrace();
@@ -5286,11 +5286,11 @@ public class TarotBoardView extends SurfaceView
     {
         try {
             paused = false;
-            if (gridOffset != null) {
+            if (savedPositions != null) {
 
                 try{
-                    if (lastCard != null) {
-                        lastCard.setY(gridOffset.offsetY);
+                    if (startButton != null) {
+                        startButton.setY(savedPositions.startButtonY);
                         offsetStartButton();
                     }
                 } catch(Exception e) {
@@ -5298,9 +5298,9 @@ public class TarotBoardView extends SurfaceView
                 }
 
                 try{
-                    if (bottomCard != null) {
-                        bottomCard.setY(gridOffset.column);
-                        bottomCard.placeTextBottomLeft();
+                    if (deckCard != null) {
+                        deckCard.setY(savedPositions.deckCardY);
+                        deckCard.placeTextBottomLeft();
                     }
                 } catch(Exception e) {
                     e.printStackTrace();
@@ -5326,14 +5326,14 @@ public class TarotBoardView extends SurfaceView
     }
 
     /**
-     * Must be called after every move of lastCard so its text follows the button.
+     * Must be called after every move of startButton so its text follows the button.
      */
     void offsetStartButton() {
         try{
-            if(lastCard != null) {
-                lastCard.centerTextInBox();
-                lastCard.textX += percentOf(viewWidth, 3);
-                lastCard.textY += percentOf(viewHeight, 3);
+            if(startButton != null) {
+                startButton.centerTextInBox();
+                startButton.textX += percentOf(viewWidth, 3);
+                startButton.textY += percentOf(viewHeight, 3);
             }
         } catch(Exception e) {
             e.printStackTrace();
@@ -5343,21 +5343,21 @@ public class TarotBoardView extends SurfaceView
     public void initLayout()
     {
         try {
-            // lastCard must be created before bottomCard, which takes its Y position.
-            lastCard = backgroundCard.createCentered(R.drawable.btn_start, percentOf(viewWidth, 30), percentOf(viewHeight, 16));
-            lastCard.centerOnScreen();
-            lastCard.translate(0, percentOf(viewHeight, 27));
-            lastCard.initPaint(3.5f, Color.BLACK);
+            // startButton must be created before deckCard, which takes its Y position.
+            startButton = backgroundCard.createCentered(R.drawable.btn_start, percentOf(viewWidth, 30), percentOf(viewHeight, 16));
+            startButton.centerOnScreen();
+            startButton.translate(0, percentOf(viewHeight, 27));
+            startButton.initPaint(3.5f, Color.BLACK);
 
             if (english)
                 label = "Shuffle cards";
             else
                 label = "카드 섞기";
 
-            lastCard.textLines = new TextLabel(label);
+            startButton.textLines = new TextLabel(label);
             offsetStartButton();
 
-            lastCard.animate(new ActionListener() {
+            startButton.animate(new ActionListener() {
                 @Override
                 public void onTouchEvent(ArgBundle<Object> args) {
                     try {
@@ -5368,30 +5368,30 @@ public class TarotBoardView extends SurfaceView
                 }
             });
 
-            bottomCard = backgroundCard.createCentered(R.drawable.card_deck, percentOf(viewWidth, 39), percentOf(viewHeight, 14), 2);
+            deckCard = backgroundCard.createCentered(R.drawable.card_deck, percentOf(viewWidth, 39), percentOf(viewHeight, 14), 2);
 
             if( TarotUtils.fileExists(host.dataDir + "cdck.dat")){
                 // Only a stored 1 selects type 1. Any other byte, or a missing file, gives type 0.
                 if(TarotUtils.readByte(host.dataDir + "cdck.dat", 0) == 1)
-                    bottomCard.frameInfo.setType(1);
+                    deckCard.frameInfo.setType(1);
                 else
-                    bottomCard.frameInfo.setType(0);
+                    deckCard.frameInfo.setType(0);
             } else {
-                bottomCard.frameInfo.setType(0);
+                deckCard.frameInfo.setType(0);
             }
 
-            bottomCard.setPosition(percentOf(viewWidth, 5), lastCard.getY());
+            deckCard.setPosition(percentOf(viewWidth, 5), startButton.getY());
             updateDeckLabel();
 
-            bottomCard.animate(new ActionListener() {
+            deckCard.animate(new ActionListener() {
                 @Override
                 public void onTouchEvent(ArgBundle<Object> args) {
                     try {
-                        if(bottomCard != null && bottomCard.frameInfo != null) {
-                            if (bottomCard.frameInfo.type == 0)
-                                bottomCard.frameInfo.setType(1);
+                        if(deckCard != null && deckCard.frameInfo != null) {
+                            if (deckCard.frameInfo.type == 0)
+                                deckCard.frameInfo.setType(1);
                             else
-                                bottomCard.frameInfo.setType(0);
+                                deckCard.frameInfo.setType(0);
 
                             // Rewrites the label and saves the new type, so the toggle survives a
                             // restart.
@@ -5405,7 +5405,7 @@ public class TarotBoardView extends SurfaceView
 
             // A failure here is only logged, so layout continues.
             try {
-                loadInventoryFlag();
+                loadReverseSetting();
             } catch(Exception e) {
                 e.printStackTrace();
             }
@@ -5469,34 +5469,34 @@ public class TarotBoardView extends SurfaceView
                 adScreen = null;
             }
 
-            if (discardAnimator != null) {
-                discardAnimator.release();
-                discardAnimator = null;
+            if (pickCardSound != null) {
+                pickCardSound.release();
+                pickCardSound = null;
             }
 
-            if (leftAnimation != null) {
-                leftAnimation.release();
-                leftAnimation = null;
+            if (openCardSound != null) {
+                openCardSound.release();
+                openCardSound = null;
             }
 
-            if (pileAnimator != null) {
-                pileAnimator.release();
-                pileAnimator = null;
+            if (shuffleSound != null) {
+                shuffleSound.release();
+                shuffleSound = null;
             }
 
-            if (bottomAnimation != null) {
-                bottomAnimation.release();
-                bottomAnimation = null;
+            if (throwCardSound != null) {
+                throwCardSound.release();
+                throwCardSound = null;
             }
 
-            if (animator != null) {
-                animator.release();
-                animator = null;
+            if (deck != null) {
+                deck.release();
+                deck = null;
             }
 
-            if (cardBack != null) {
-                cardBack.release();
-                cardBack = null;
+            if (userImageDialog != null) {
+                userImageDialog.release();
+                userImageDialog = null;
             }
 
             if (backgroundCard != null) {
@@ -5752,7 +5752,7 @@ public class TarotBoardView extends SurfaceView
     }
 
     class CardSlot {
-        public boolean visible;
+        public boolean lying;
         SpriteContainer card;
         TarotUtils.Vec2 position;
         TarotUtils.ArgBundle<SpriteContainer> cardList;
@@ -6001,7 +6001,7 @@ public class TarotBoardView extends SurfaceView
 
 
     class CardPile {
-        public boolean reversed;
+        public boolean isSpread;
         public TarotUtils.ActionHolder tweenEffect;
         private SpriteContainer[] cards;
         private CardSlot[] slots;
@@ -6013,11 +6013,11 @@ public class TarotBoardView extends SurfaceView
          */
         public CardPile(SpriteContainer card, boolean fromLeft) {
             try {
-                if (pileAnimator != null) {
-                    pileAnimator.play(false);
+                if (shuffleSound != null) {
+                    shuffleSound.play(false);
                 }
                 if (fromLeft) {
-                    cards = dealCards2(card, this);
+                    cards = dealMajorCards(card, this);
                 } else {
                     cards = dealCards(card, this);
                 }
@@ -6191,7 +6191,7 @@ public class TarotBoardView extends SurfaceView
             if (card != null && pile != null) {
                 try {
                     if (pile.isFull()) {
-                        adjustCard(card);
+                        lowerCard(card);
                         if(english){
                             host.showMessage("No more cards can be placed");
                         }else{
@@ -6212,7 +6212,7 @@ public class TarotBoardView extends SurfaceView
                                                     && pile.slots[n].cardList.size() == 0
                                                     && pile.slots[n].position != null) {
                                                 pile.slots[n].cardList.add(card);
-                                                card.frameSet = pile.slots[n];
+                                                card.slot = pile.slots[n];
                                                 if (card.moveTween == null) {
                                                     card.moveTween = new TableEditorPanel.MoveTween();
                                                 }
@@ -6222,11 +6222,11 @@ public class TarotBoardView extends SurfaceView
                                                     card.moveTween.nextTask.release();
                                                 }
                                                 // Key 1 carries the target pile and key 2 the slot's
-                                                // visibility, both read back by the listener.
+                                                // lying flag, both read back by the listener.
                                                 card.moveTween.nextTask = new TarotUtils.ActionHolder();
                                                 card.moveTween.nextTask.args = new TarotUtils.ArgBundle<>();
                                                 card.moveTween.nextTask.args.put(1, pile);
-                                                card.moveTween.nextTask.args.put(2,pile.slots[n].visible);
+                                                card.moveTween.nextTask.args.put(2,pile.slots[n].lying);
                                                 card.moveTween.nextTask.listener = new TarotUtils.ActionListener() {
                                                     @Override
                                                     public void onTouchEvent(TarotUtils.ArgBundle<Object> bundle) {
@@ -6237,16 +6237,16 @@ public class TarotBoardView extends SurfaceView
                                                             // catch then skips the layer reordering below.
                                                             SpriteContainer current = (SpriteContainer) getArg(bundle, 0);
                                                             CardPile ownerPile = (CardPile) getArg(bundle, 1);
-                                                            boolean nftc = (Boolean) getArg(bundle, 2);
+                                                            boolean lying = (Boolean) getArg(bundle, 2);
                                                             if (ownerPile != null) {
-                                                                // On a reversed pile the card's index drops by one
-                                                                // and its layer rises by one. It is mirrored only
-                                                                // when the slot was visible at placement time.
-                                                                if (ownerPile.reversed) {
+                                                                // On a spread the card's index drops by one
+                                                                // and its layer rises by one. It is turned sideways only
+                                                                // when the slot lies on its side.
+                                                                if (ownerPile.isSpread) {
                                                                     current.index--;
                                                                     current.layer++;
-                                                                    if (nftc){
-                                                                        mirrorCard(current);
+                                                                    if (lying){
+                                                                        turnCardSideways(current);
                                                                     }
                                                                 }
                                                                 if (ownerPile.tweenEffect != null) {
@@ -6267,8 +6267,8 @@ public class TarotBoardView extends SurfaceView
                                                         }
                                                     }
                                                 };
-                                                if(bottomAnimation != null){
-                                                    bottomAnimation.play(false);
+                                                if(throwCardSound != null){
+                                                    throwCardSound.play(false);
                                                 }
                                                 card.moveTo(pile.slots[n].position.posX,
                                                         pile.slots[n].position.posY,
@@ -6277,7 +6277,7 @@ public class TarotBoardView extends SurfaceView
                                                 // Set by every successful slot placement and never
                                                 // cleared in this class.
                                                 cardPlaced = true;
-                                                if (pile.reversed) {
+                                                if (pile.isSpread) {
                                                     // flagPlaced is set right away at placement, while the
                                                     // index and layer changes wait for the follow-up
                                                     // task.
@@ -6366,7 +6366,7 @@ public class TarotBoardView extends SurfaceView
          * Undoes raiseCard's lift by the same height and clears flagPicked. The flag check keeps
          * repeated calls from moving the card twice.
          */
-        void adjustCard(SpriteContainer card) {
+        void lowerCard(SpriteContainer card) {
             try {
                 if (card != null) {
                     if(TarotUtils.hasFlag(card.flags, flagPicked)){
@@ -6394,8 +6394,8 @@ public class TarotBoardView extends SurfaceView
                                 if(!TarotUtils.hasFlag(card.flags, flagPicked)){
                                     card.translate(0, -yOffset);
                                     card.flags = bitOr(card.flags, flagPicked);
-                                    if(discardAnimator != null){
-                                        discardAnimator.play(false);
+                                    if(pickCardSound != null){
+                                        pickCardSound.play(false);
                                     }
                                 }
                             }else{

@@ -113,20 +113,20 @@ public abstract class Driver {
 
     /** Shuffles and waits out the ad dialog: the table is dealt. */
     void shuffle() throws Exception {
-        tap(board().lastCard);
+        tap(board().startButton);
         idle(2100);
     }
 
     /** The dealt cards still in the deck, the one on top first. */
     List<SpriteContainer> deck() throws Exception {
         List<SpriteContainer> list = new ArrayList<>();
-        for (SpriteContainer c : (SpriteContainer[]) field(board().animator, "cards")) if (c != null) list.add(c);
+        for (SpriteContainer c : (SpriteContainer[]) field(board().deck, "cards")) if (c != null) list.add(c);
         return list;
     }
 
     /** The slots of the set spread. */
     TarotBoardView.CardSlot[] slots() throws Exception {
-        return (TarotBoardView.CardSlot[]) field(board().busyIndicator, "slots");
+        return (TarotBoardView.CardSlot[]) field(board().activeSpread, "slots");
     }
 
     /** Raises the top deck card and places it: it moves to the next free slot. */

@@ -37,7 +37,7 @@ public class MenuTest extends Driver {
         menu();
         CheckBox box = (CheckBox) find(dialog(), "역방향 카드 off");
         box.performClick();
-        assertTrue(board().allowUpsideDown);
+        assertTrue(board().reverseCardsOff);
         assertEquals(1, TarotUtils.readByte(filesDir() + "cinv.dat", 0));
         dialog().dismiss();
         activity.onBackPressed();

@@ -16,10 +16,10 @@ public class RulesTest extends Driver {
         TarotBoardView.SpreadData spread = board().parseSpread("<tbl>3</tbl>\n<card><lie>1</lie><x>10</x><y>20</y></card>\n<card> </card>\n<card><lie>2</lie><x>-5</x><y>7</y></card>");
         assertEquals(3, spread.count);
         assertEquals(3, spread.slots.length);
-        assertTrue(spread.slots[0].reversed);
+        assertTrue(spread.slots[0].lying);
         assertEquals(10, spread.slots[0].posX);
         assertEquals(20, spread.slots[0].posY);
-        assertFalse("only 1 marks a card laid on its side", spread.slots[1].reversed);
+        assertFalse("only 1 marks a card laid on its side", spread.slots[1].lying);
         assertEquals(-5, spread.slots[1].posX);
         assertNull("blank entries leave nulls at the end", spread.slots[2]);
 

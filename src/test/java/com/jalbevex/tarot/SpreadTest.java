@@ -66,7 +66,7 @@ public class SpreadTest extends Driver {
             closeAndDealAgain();
             assertEquals(k + 1, board().spreadId);
             assertEquals(names[k], board().getSpreadName());
-            assertEquals(sizes[k], board().busyIndicator.capacity);
+            assertEquals(sizes[k], board().activeSpread.capacity);
             assertEquals(sizes[k], slots().length);
         }
         activity.onBackPressed();
@@ -74,7 +74,7 @@ public class SpreadTest extends Driver {
         click("스프레드 설정");
         click("스프레드 없음");
         assertEquals(0, board().spreadId);
-        assertNull(board().busyIndicator);
+        assertNull(board().activeSpread);
     }
 
     @Test
@@ -125,12 +125,12 @@ public class SpreadTest extends Driver {
         click("스프레드 적용");
         assertEquals(7, board().spreadId);
         assertEquals("my spread", board().activeSpreadName);
-        assertEquals(2, board().busyIndicator.capacity);
+        assertEquals(2, board().activeSpread.capacity);
         assertEquals(cards[1][1], (int) slots()[1].position.posY);
-        assertTrue(slots()[1].visible);
+        assertTrue(slots()[1].lying);
 
         closeAndDealAgain();
-        assertEquals("the user spread is laid again by name", 2, board().busyIndicator.capacity);
+        assertEquals("the user spread is laid again by name", 2, board().activeSpread.capacity);
         assertEquals(cards[1][0], (int) slots()[1].position.posX);
 
         spreadList();

@@ -45,24 +45,24 @@ public class StartTest extends Driver {
         startAccepted(0);
         assertEquals("타로 카드", board().backgroundCard.textLines.getLine(0));
         assertEquals("ver1.11", board().backgroundCard.textLines.getLine(1));
-        assertEquals("카드 섞기", board().lastCard.textLines.getText());
+        assertEquals("카드 섞기", board().startButton.textLines.getText());
         assertEquals("the start button's centre lies 27% below the screen's", AppContext.getInstance().screenHeight / 2 + board().percentOf(board().viewHeight, 27),
-                board().lastCard.getY() + board().lastCard.getHeight() / 2);
-        assertEquals("전체 카드(78장)", board().bottomCard.textLines.getText());
-        tap(board().bottomCard);
-        assertEquals("메이저 카드(22장)", board().bottomCard.textLines.getText());
+                board().startButton.getY() + board().startButton.getHeight() / 2);
+        assertEquals("전체 카드(78장)", board().deckCard.textLines.getText());
+        tap(board().deckCard);
+        assertEquals("메이저 카드(22장)", board().deckCard.textLines.getText());
         assertEquals(1, TarotUtils.readByte(filesDir() + "cdck.dat", 0));
 
         start();
-        assertEquals("the deck choice is kept", "메이저 카드(22장)", board().bottomCard.textLines.getText());
+        assertEquals("the deck choice is kept", "메이저 카드(22장)", board().deckCard.textLines.getText());
     }
 
     @Test
     public void mainScreenInEnglish() {
         startAccepted(2);
         assertEquals("Tarot Cards", board().backgroundCard.textLines.getLine(0));
-        assertEquals("Shuffle cards", board().lastCard.textLines.getText());
-        assertEquals("All Card(78)", board().bottomCard.textLines.getText());
+        assertEquals("Shuffle cards", board().startButton.textLines.getText());
+        assertEquals("All Card(78)", board().deckCard.textLines.getText());
     }
 
     @Test

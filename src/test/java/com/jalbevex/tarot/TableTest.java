@@ -24,7 +24,7 @@ public class TableTest extends Driver {
     @Test
     public void shuffleShowsTheWaitDialogThenDealsTheDeck() throws Exception {
         startAccepted(0);
-        tap(board().lastCard);
+        tap(board().startButton);
         assertTrue(text(dialog()).contains("잠시 후 광고"));
         assertNull(board().board);
         idle(2100);
@@ -48,7 +48,7 @@ public class TableTest extends Driver {
     @Test
     public void majorDeckDealsTheTwentyTwoMajors() throws Exception {
         startAccepted(2);
-        tap(board().bottomCard);
+        tap(board().deckCard);
         shuffle();
         assertEquals(22, deck().size());
         for (SpriteContainer card : deck()) assertTrue(board().startsWithLetter(board().getCardName(card.kind)));
@@ -89,7 +89,7 @@ public class TableTest extends Driver {
         place();
         TarotBoardView.CardSlot[] placed = slots();
         TarotBoardView.CardSlot[] created = (TarotBoardView.CardSlot[]) field(board().createSlots(), "slots");
-        board().busyIndicator = null;
+        board().activeSpread = null;
         board().fillSlots();
         for (int i = 0; i < placed.length; i++) {
             assertEquals("rows step by the card's height", placed[i].position.posY, created[i].position.posY, 0);
@@ -156,7 +156,7 @@ public class TableTest extends Driver {
     public void spreadCreatingModeOffersLieStandMoveAndOpen() throws Exception {
         startAccepted(0);
         shuffle();
-        board().adShowing = true;
+        board().creatingSpread = true;
         SpriteContainer card = place();
         int w = card.frameInfo.getWidth(), h = card.frameInfo.getHeight();
         tap(card);
