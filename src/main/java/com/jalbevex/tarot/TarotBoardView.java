@@ -208,8 +208,8 @@ public class TarotBoardView extends SurfaceView
             backgroundCard.layer = 10;
 
             backgroundCard.initPaint(4.0F, Color.WHITE);
-            if(english) backgroundCard.textLines = new TarotUtils.TextLabel(("Tarot Cards"));
-            else backgroundCard.textLines = new TarotUtils.TextLabel(("타로 카드"));
+            if(english) backgroundCard.textLines = new TarotUtils.TextLabel("Tarot Cards");
+            else backgroundCard.textLines = new TarotUtils.TextLabel("타로 카드");
             backgroundCard.textLines.setLine(1, ("ver1.11"));
             backgroundCard.textX = percentOf(viewWidth, 54);
             backgroundCard.textY = percentOf(viewHeight, 13);
@@ -494,30 +494,29 @@ public class TarotBoardView extends SurfaceView
     }
 
     // 이미지 90도 회전 : 너비와 높이가 바뀐다
-    Bitmap turnBitmapSideways(Bitmap loadBitmap) {
+    Bitmap turnBitmapSideways(Bitmap source) {
         Bitmap result = null;
         try {
-            if(loadBitmap == null) return null;
-            int width = loadBitmap.getWidth();
-            int height = loadBitmap.getHeight();
+            if(source == null) return null;
+            int width = source.getWidth();
+            int height = source.getHeight();
 
             // 너비와 높이를 바꾼 빈 Bitmap 객체 생성
             Bitmap blank = TarotUtils.createBitmap(height, width);
             if(blank == null) return null;
-            int startX = 0;
-            int Lx = 0;
-            int Ly = 0;
-            // Source column i, read right to left, becomes destination row Lx, and source row j
+            int row = 0;
+            int column = 0;
+            // Source column i, read right to left, becomes destination row `row`, and source row j
             // becomes the destination column. For a 3x2 image the result is 2x3, and source pixel
             // (2,1) lands at (1,0). This is a 90-degree counterclockwise turn done with one
             // getPixel and one setPixel per pixel.
-            for (int i = width - 1; i >= startX; i--) {
-                Ly = 0;
+            for (int i = width - 1; i >= 0; i--) {
+                column = 0;
                 for (int j = 0; j < height; j++) {
-                    blank.setPixel(Ly, Lx, loadBitmap.getPixel(i, j));
-                    Ly++;
+                    blank.setPixel(column, row, source.getPixel(i, j));
+                    column++;
                 }
-                Lx++;
+                row++;
             }
             result = blank;
         }
@@ -526,22 +525,19 @@ public class TarotBoardView extends SurfaceView
     }
 
     // 이미지 회전
-    Bitmap rotateBitmap(Bitmap loadBitmap, float angle) {
+    Bitmap rotateBitmap(Bitmap source, float angle) {
         Bitmap result = null;
         try {
-            if(loadBitmap == null) return null;
-            int width = loadBitmap.getWidth();
-            int height = loadBitmap.getHeight();
+            if(source == null) return null;
+            int width = source.getWidth();
+            int height = source.getHeight();
 
             // 이미지 중심을 기준으로 회전
             Matrix m = new Matrix();
             // The pivot uses integer halves, so an odd width such as 101 pivots at 50.
             m.postRotate(angle, width / 2, height / 2);
-            int x, y;
-            x = 0;
-            y = 0;
             // 이미지 회전 후 생성 :
-            result = Bitmap.createBitmap(loadBitmap, x, y, width, height, m, true);
+            result = Bitmap.createBitmap(source, 0, 0, width, height, m, true);
         }
         catch (Exception ex) { ex.printStackTrace(); }
         return result;
@@ -576,8 +572,8 @@ public class TarotBoardView extends SurfaceView
                 if (name == null) continue;
                 if (!TarotUtils.matchesQuery(name, query)) continue;
                 // Created only on the first match, so no match leaves it null and the method
-                // returns null. The 78 matches the size of the built-in deck.
-                if (indexList == null) indexList = new TarotUtils.IndexList(78);
+                // returns null. cardCount is the size of the built-in deck.
+                if (indexList == null) indexList = new TarotUtils.IndexList(cardCount);
                 if (indexList != null) indexList.add(i);
             }
 
@@ -770,9 +766,9 @@ public class TarotBoardView extends SurfaceView
 	// 이미지 상하대칭 기능
     void showSymmetry(int imageResId) {
 		try {
-			// 0x5a is 90. The listener loads with the same width and height arguments, so the
+			// The listener loads with the same width and height arguments, so the
 			// flipped image keeps the size of the first one.
-			Bitmap upBit = imageLoader.loadBitmap(imageResId, percentOf(viewWidth, 0x5a), percentOf(viewHeight, 70));
+			Bitmap upBit = imageLoader.loadBitmap(imageResId, percentOf(viewWidth, 90), percentOf(viewHeight, 70));
 			if (upBit != null) {
 				DialogHelper helper = new DialogHelper(context);
 				final ImageView image = viewFactory.createImageView(upBit);
@@ -805,7 +801,7 @@ public class TarotBoardView extends SurfaceView
 							// The listener reloads the unrotated bitmap on every touch instead of
 							// rotating the one on screen. Each toggle therefore shows either the
 							// upright image or one 180-degree turn, never an accumulated rotation.
-							Bitmap up = imageLoader.loadBitmap(imageResId, percentOf(viewWidth, 0x5a), percentOf(viewHeight, 70));
+							Bitmap up = imageLoader.loadBitmap(imageResId, percentOf(viewWidth, 90), percentOf(viewHeight, 70));
 							// A true flipEnabled means the image on screen is the rotated one.
 							if (flipEnabled) {
 								flipEnabled = false;
@@ -846,9 +842,6 @@ public class TarotBoardView extends SurfaceView
 
 	
 
-       ///////////////////////////////////////////////////////////////////////////// **
-       // fields                         
-       ///////////////////////////////////////////////////////////////////////////// **
    
 	    
 	     /**
@@ -893,15 +886,15 @@ public class TarotBoardView extends SurfaceView
 						}
 						// Each dialog takes the label string at construction. Later writes to
 						// label only affect the dialogs built after them.
-						TarotUtils.ActionDialog actionLink = new TarotUtils.ActionDialog(context, label); 
-						actionLink.build(); 
-						actionLink.holder = new TarotUtils.ActionHolder();
-						actionLink.holder.args = new TarotUtils.ArgBundle<>();
+						TarotUtils.ActionDialog moveLink = new TarotUtils.ActionDialog(context, label); 
+						moveLink.build(); 
+						moveLink.holder = new TarotUtils.ActionHolder();
+						moveLink.holder.args = new TarotUtils.ArgBundle<>();
 						// Listeners read their inputs back from the bundle by position: 0 is the
 						// popup and 1 is the card.
-						actionLink.holder.args.put(0, cardPopup);
-						actionLink.holder.args.put(1, card);
-						actionLink.holder.listener = new TarotUtils.ActionListener(){
+						moveLink.holder.args.put(0, cardPopup);
+						moveLink.holder.args.put(1, card);
+						moveLink.holder.listener = new TarotUtils.ActionListener(){
 								@Override
 							    public void onTouchEvent(TarotUtils.ArgBundle<Object> argBundle) {
 								   try {
@@ -924,7 +917,7 @@ public class TarotBoardView extends SurfaceView
 								   }					   	    
 								}	 		
 						}; 				
-						views[count++] = actionLink.view;
+						views[count++] = moveLink.view;
 						if(card.slot!=null){
 							CardSlot stack = card.slot;
 							if(stack.cardList!=null){
@@ -938,12 +931,12 @@ public class TarotBoardView extends SurfaceView
 									else{
 										label = "중첩된 모든 카드 보기("+childCount+"장)";							
 									}
-									TarotUtils.ActionDialog actionLink0 = new TarotUtils.ActionDialog(context, label); 
-									actionLink0.build(); 
-									actionLink0.holder = new TarotUtils.ActionHolder();
-									actionLink0.holder.args = new TarotUtils.ArgBundle<>();
-									actionLink0.holder.args.put(0, stack.cardList);
-									actionLink0.holder.listener = new TarotUtils.ActionListener(){
+									TarotUtils.ActionDialog nestedLink = new TarotUtils.ActionDialog(context, label); 
+									nestedLink.build(); 
+									nestedLink.holder = new TarotUtils.ActionHolder();
+									nestedLink.holder.args = new TarotUtils.ArgBundle<>();
+									nestedLink.holder.args.put(0, stack.cardList);
+									nestedLink.holder.listener = new TarotUtils.ActionListener(){
 											@Override
 										    public void onTouchEvent(TarotUtils.ArgBundle<Object> argBundle) {
 											   try {
@@ -992,7 +985,7 @@ public class TarotBoardView extends SurfaceView
 											   }					   	    
 											}	 		
 									}; 
-									views[count++] = actionLink0.view;
+									views[count++] = nestedLink.view;
 								}
 							}
 						}
@@ -1002,13 +995,13 @@ public class TarotBoardView extends SurfaceView
 						else{
 							label = "펼쳐진 카드 모으기";							
 						}
-						TarotUtils.ActionDialog actionLink1 = new TarotUtils.ActionDialog(context, label); 
-						actionLink1.build(); 
-						actionLink1.holder = new TarotUtils.ActionHolder();
-						actionLink1.holder.args = new TarotUtils.ArgBundle<>();
-						actionLink1.holder.args.put(0, card);
-						actionLink1.holder.args.put(1, cardPopup);
-						actionLink1.holder.listener = new TarotUtils.ActionListener(){
+						TarotUtils.ActionDialog collectLink = new TarotUtils.ActionDialog(context, label); 
+						collectLink.build(); 
+						collectLink.holder = new TarotUtils.ActionHolder();
+						collectLink.holder.args = new TarotUtils.ArgBundle<>();
+						collectLink.holder.args.put(0, card);
+						collectLink.holder.args.put(1, cardPopup);
+						collectLink.holder.listener = new TarotUtils.ActionListener(){
 								@Override
 							    public void onTouchEvent(TarotUtils.ArgBundle<Object> argBundle) {
 								   try {
@@ -1125,20 +1118,20 @@ public class TarotBoardView extends SurfaceView
 							   		}					   	    
 								}	 		
 						}; 
-						views[count++] = actionLink1.view;
+						views[count++] = collectLink.view;
 						if(english){
 							label = "View larger card";							
 						}
 						else{
 							label = "카드 크게 보기"; 
 						}
-						TarotUtils.ActionDialog actionLink2 = new TarotUtils.ActionDialog(context, label); 
-						actionLink2.build(); 
-						actionLink2.holder = new TarotUtils.ActionHolder();
-						actionLink2.holder.args = new TarotUtils.ArgBundle<>();
-						actionLink2.holder.args.put(0, card);
-						actionLink2.holder.args.put(1, cardPopup);
-						actionLink2.holder.listener = new TarotUtils.ActionListener(){
+						TarotUtils.ActionDialog largerLink = new TarotUtils.ActionDialog(context, label); 
+						largerLink.build(); 
+						largerLink.holder = new TarotUtils.ActionHolder();
+						largerLink.holder.args = new TarotUtils.ArgBundle<>();
+						largerLink.holder.args.put(0, card);
+						largerLink.holder.args.put(1, cardPopup);
+						largerLink.holder.listener = new TarotUtils.ActionListener(){
 								@Override
 							    public void onTouchEvent(TarotUtils.ArgBundle<Object> argBundle) {
 								   try {
@@ -1179,20 +1172,20 @@ public class TarotBoardView extends SurfaceView
 								   }					   	    
 								}	 		
 						}; 				
-						views[count++] = actionLink2.view;
+						views[count++] = largerLink.view;
 						if(english){
 							label = "View larger cards(Reverse)";							
 						}
 						else{
 							label = "카드 크게 보기(역방향)"; 
 						}
-						TarotUtils.ActionDialog actionLink3 = new TarotUtils.ActionDialog(context, label); 
-						actionLink3.build(); 
-						actionLink3.holder = new TarotUtils.ActionHolder();
-						actionLink3.holder.args = new TarotUtils.ArgBundle<>();
-						actionLink3.holder.args.put(0, card);
-						actionLink3.holder.args.put(1, cardPopup);
-						actionLink3.holder.listener = new TarotUtils.ActionListener(){
+						TarotUtils.ActionDialog reversedLink = new TarotUtils.ActionDialog(context, label); 
+						reversedLink.build(); 
+						reversedLink.holder = new TarotUtils.ActionHolder();
+						reversedLink.holder.args = new TarotUtils.ArgBundle<>();
+						reversedLink.holder.args.put(0, card);
+						reversedLink.holder.args.put(1, cardPopup);
+						reversedLink.holder.listener = new TarotUtils.ActionListener(){
 								@Override
 							    public void onTouchEvent(TarotUtils.ArgBundle<Object> argBundle) {
 								   try {
@@ -1230,7 +1223,7 @@ public class TarotBoardView extends SurfaceView
 								   }					   	    
 								}	 		
 						}; 				
-						views[count++] = actionLink3.view;
+						views[count++] = reversedLink.view;
 						// Only the title depends on the reverse flag; the entries are the same
 						// either way.
 						cardPopup.showViewDialog(false, 0, (reverseFrame?(english?"Reverse":"역방향"):(english?"Forward":"정방향")), getCloseLabel(), null, null, views); 					
@@ -1736,10 +1729,10 @@ public class TarotBoardView extends SurfaceView
                                                     dialog.holder.args.put(1, popup);
                                                     dialog.holder.listener = new TarotUtils.ActionListener() {
                                                         @Override public void onTouchEvent(TarotUtils.ArgBundle<Object> args) {
-                                                            try{ SpriteContainer specitem = (SpriteContainer) getArg(args, 0);
+                                                            try{ SpriteContainer picked = (SpriteContainer) getArg(args, 0);
                                                                 DialogHelper popup = (DialogHelper) getArg(args, 1);
                                                                 if(popup != null) popup.release();
-                                                                if(specitem != null) turnCardSideways(specitem);
+                                                                if(picked != null) turnCardSideways(picked);
                                                             }catch (Exception e){
                                                                 e.printStackTrace();
                                                             }}};
@@ -2275,13 +2268,9 @@ public class TarotBoardView extends SurfaceView
 
 
 
-	void showSpreadOptions(final String tempName, SpreadData tempSpread, DialogHelper already, DialogHelper filePopup){
+	void showSpreadOptions(String spreadName, SpreadData spreadData, DialogHelper menuPopup, DialogHelper listPopup){
 		try{
 			final DialogHelper spreadPopup = new DialogHelper(context);
-			final DialogHelper tempPopup = already;
-			final String spreadName = tempName;
-			final SpreadData spreadData = tempSpread;
-			final DialogHelper parentPopup = filePopup;
 			TarotUtils.ActionDialog deleteDialog = null;
 
 			if(english) {
@@ -2298,15 +2287,15 @@ public class TarotBoardView extends SurfaceView
 			// These indices must match the getArg indices read in the listener below.
 			deleteDialog.holder.args.put(0, spreadName);
 			deleteDialog.holder.args.put(1, spreadPopup);
-			deleteDialog.holder.args.put(2, parentPopup);
-			deleteDialog.holder.args.put(3, tempPopup);
+			deleteDialog.holder.args.put(2, listPopup);
+			deleteDialog.holder.args.put(3, menuPopup);
 			deleteDialog.holder.listener = new TarotUtils.ActionListener(){
 				@Override public void onTouchEvent(TarotUtils.ArgBundle<Object> args){
 					try{
 						String name = (String) getArg(args, 0);
-						DialogHelper pop1 = (DialogHelper) getArg(args, 1);
-						DialogHelper pop2 = (DialogHelper) getArg(args, 2);
-						DialogHelper pop3 = (DialogHelper) getArg(args, 3);
+						DialogHelper spreadPopup = (DialogHelper) getArg(args, 1);
+						DialogHelper listPopup = (DialogHelper) getArg(args, 2);
+						DialogHelper menuPopup = (DialogHelper) getArg(args, 3);
 						DialogHelper msgPopup = new DialogHelper(context);
 						View[] options = new View[2];
 						if(english) {
@@ -2329,17 +2318,17 @@ public class TarotBoardView extends SurfaceView
 						// Index 0 is not set here, but the handler below reads a CheckBox from it;
 						// if it is null, nothing is deleted and no message is shown.
 						msgPopup.negativeCallback.args.put(1, name);
-						msgPopup.negativeCallback.args.put(2, pop1);
-						msgPopup.negativeCallback.args.put(3, pop2);
-						msgPopup.negativeCallback.args.put(4, pop3);
+						msgPopup.negativeCallback.args.put(2, spreadPopup);
+						msgPopup.negativeCallback.args.put(3, listPopup);
+						msgPopup.negativeCallback.args.put(4, menuPopup);
 						msgPopup.negativeCallback.listener = new TarotUtils.ActionListener(){
 							@Override public void onTouchEvent(TarotUtils.ArgBundle<Object> args){
 								try{
 									CheckBox checkBox = (CheckBox) getArg(args, 0);
 									String selectedSpreadName = (String) getArg(args, 1);
-									DialogHelper pp1 = (DialogHelper) getArg(args, 2);
-									DialogHelper pp2 = (DialogHelper) getArg(args, 3);
-									DialogHelper pp3 = (DialogHelper) getArg(args, 4);
+									DialogHelper spreadPopup = (DialogHelper) getArg(args, 2);
+									DialogHelper listPopup = (DialogHelper) getArg(args, 3);
+									DialogHelper menuPopup = (DialogHelper) getArg(args, 4);
 									if(checkBox == null);
 									else if(checkBox.isChecked()){
 										String filePath = host.dataDir + "USP/" + selectedSpreadName + ".usp";
@@ -2351,10 +2340,10 @@ public class TarotBoardView extends SurfaceView
 												TarotUtils.deleteFile(imgPath);
 											boolean ok = TarotUtils.deleteFile(filePath);
 											if(ok){
-												if(pp1 != null)
-													pp1.release();
-												if(pp2 != null)
-													pp2.release();
+												if(spreadPopup != null)
+													spreadPopup.release();
+												if(listPopup != null)
+													listPopup.release();
 												if(english) {
 													host.toast("Delete Successful !!");
 												}
@@ -2366,7 +2355,7 @@ public class TarotBoardView extends SurfaceView
 												// the list is rebuilt into the popup that was
 												// already open, so it no longer shows the deleted
 												// name.
-												buildSpreadList(pp3);
+												buildSpreadList(menuPopup);
 											}
 											else {
 												if(english) {
@@ -2431,17 +2420,17 @@ public class TarotBoardView extends SurfaceView
 			// Indices 0 to 4 must stay in step with the getArg calls in the apply listener.
 			applyDialog.holder.args.put(0, spreadName);
 			applyDialog.holder.args.put(1, spreadData);
-			applyDialog.holder.args.put(2, tempPopup);
+			applyDialog.holder.args.put(2, menuPopup);
 			applyDialog.holder.args.put(3, spreadPopup);
-			applyDialog.holder.args.put(4, parentPopup);
+			applyDialog.holder.args.put(4, listPopup);
 			applyDialog.holder.listener = new TarotUtils.ActionListener(){
 				@Override public void onTouchEvent(TarotUtils.ArgBundle<Object> args){
 					try{
 						String selectedSpreadName = (String) getArg(args, 0);
 						SpreadData selectedSpread = (SpreadData) getArg(args, 1);
-						DialogHelper pp1 = (DialogHelper) getArg(args, 2);
-						DialogHelper pp2 = (DialogHelper) getArg(args, 3);
-						DialogHelper pp3 = (DialogHelper) getArg(args, 4);
+						DialogHelper menuPopup = (DialogHelper) getArg(args, 2);
+						DialogHelper spreadPopup = (DialogHelper) getArg(args, 3);
+						DialogHelper listPopup = (DialogHelper) getArg(args, 4);
 						// When no parsed spread was passed in, it is read from the saved .usp file
 						// named after the spread.
 						if(selectedSpread == null){
@@ -2515,12 +2504,12 @@ public class TarotBoardView extends SurfaceView
 
 									// Popups close only after the spread has been applied; on any
 									// failure they stay open.
-									if(pp1 != null)
-										pp1.release();
-									if(pp2 != null)
-										pp2.release();
-									if(pp3 != null)
-										pp3.release();
+									if(menuPopup != null)
+										menuPopup.release();
+									if(spreadPopup != null)
+										spreadPopup.release();
+									if(listPopup != null)
+										listPopup.release();
 
 									if(english) {
 										host.toast("Success: Spread applied");
@@ -2628,7 +2617,7 @@ public class TarotBoardView extends SurfaceView
 				Paint paint = new Paint();
 				Rect rect = new Rect(0, 0, w, h);	//src == dst
 				RectF frame = new RectF(rect);
-				float radius = (float)r;
+				float radius = r;
 				paint.setAntiAlias(true);
 				// Clearing to fully transparent keeps the area outside the rounded shape
 				// transparent in the output.
@@ -2895,7 +2884,7 @@ public class TarotBoardView extends SurfaceView
 
 	
 	
-	DialogHelper confirmDialog;
+	DialogHelper parentMenuDialog;
 	DialogHelper restoreDialog;
 	DialogHelper userImageDialog;
 	
@@ -3086,7 +3075,7 @@ public class TarotBoardView extends SurfaceView
 						
 						if(userImageDialog != null) {userImageDialog.release(); userImageDialog = null;}
 						if(selectionDialog != null) {selectionDialog.release(); selectionDialog = null;}
-						if(confirmDialog != null) { confirmDialog.release(); confirmDialog = null; }
+						if(parentMenuDialog != null) { parentMenuDialog.release(); parentMenuDialog = null; }
 					}
 					catch(Exception e){handleError(e);}
 				}
@@ -3184,9 +3173,6 @@ public class TarotBoardView extends SurfaceView
 
     DialogHelper overlay;
 
-    /**
-     * A parsed user spread file: a background index plus card slots in board coordinates.
-     */
 
 
     /**
@@ -3198,10 +3184,8 @@ public class TarotBoardView extends SurfaceView
         try {
             // 유저 스프레드 파일 목록
             String[] uspFiles = TarotUtils.listFiles(host.dataDir+"USP/", "usp", true);
-            // Both names refer to the same array. A null result means no user spread section, not
-            // an empty one.
-            String[] projFiles = uspFiles;
-            int projCount = projFiles != null ? uspFiles.length : 0;
+            // A null result means no user spread section, not an empty one.
+            int projCount = uspFiles != null ? uspFiles.length : 0;
 
             // The overlay is reset before any handler is built, because the handlers below capture
             // this instance in their args.
@@ -3211,7 +3195,7 @@ public class TarotBoardView extends SurfaceView
             // two each, which is 12, and create plus restore add 2 more. For example, 3 user files
             // with spreadId > 0 give 3*2+14+1+1 = 22.
             int maxViews = projCount * 2 + 14; // 유저 스프레드 2개씩 + 기본 스프레드 6쌍(12개) + 만들기/복원 버튼
-            if (projFiles != null) maxViews++; // 백업 버튼 추가
+            if (uspFiles != null) maxViews++; // 백업 버튼 추가
             if (spreadId > 0) maxViews++; // '스프레드 없음' 버튼 추가
             // Skipped files and built-in images that fail to load leave trailing null entries. The
             // array is passed to the dialog as is.
@@ -3241,7 +3225,7 @@ public class TarotBoardView extends SurfaceView
                             DialogHelper _prior = (DialogHelper) getArg(args, 0);
                             spreadId = 0;
                             activeSpreadName = null;
-                            // Stop and drop the busy indicator so nothing keeps animating for a
+                            // Stop and drop the active spread so nothing keeps animating for a
                             // spread that no longer exists.
                             if (activeSpread!=null) {
                                 activeSpread.release();
@@ -3267,7 +3251,7 @@ public class TarotBoardView extends SurfaceView
 
 
             // 1) 유저 스프레드 섹션 (있을 때만 표시)
-            if (projFiles != null) {
+            if (uspFiles != null) {
                 if (english) label = "User spread backup";
                 else label = "유저 스프레드 백업";
                 // This header opens the backup dialog. It is added whenever the listing is
@@ -3290,9 +3274,9 @@ public class TarotBoardView extends SurfaceView
                 int[] tableDrawables = getTableDrawables();
                 // Null names, unreadable files and empty contents are skipped without adding any
                 // view, so idx can end below maxViews.
-                for (int s = 0; s < projFiles.length; s++) {
-                    if (projFiles[s] == null) continue;
-                    byte[] raw = TarotUtils.readFile(host.dataDir+"USP/"+projFiles[s]+".usp", 0, 0);
+                for (int s = 0; s < uspFiles.length; s++) {
+                    if (uspFiles[s] == null) continue;
+                    byte[] raw = TarotUtils.readFile(host.dataDir+"USP/"+uspFiles[s]+".usp", 0, 0);
                     if (raw == null) continue;
                     String iniStr = TarotUtils.bytesToString(raw);
                     if (!TarotUtils.isNotEmpty(iniStr)) continue;
@@ -3328,8 +3312,8 @@ public class TarotBoardView extends SurfaceView
 
                             // Card size is scaled the same way. A 100x150 card with sx 0.5 and sy
                             // 0.25 becomes 50x37.
-                            int cardPxW = (int)((float)cardWidth * sx);
-                            int cardPxH = (int)((float)cardHeight * sy);
+                            int cardPxW = (int)(cardWidth * sx);
+                            int cardPxH = (int)(cardHeight * sy);
                             Bitmap backBmp = imageLoader.loadBitmap(R.drawable.card_back, cardPxW, cardPxH);
                             if (backBmp != null) {
                                 // The card backs are drawn onto thumb itself. Android's Canvas
@@ -3341,8 +3325,8 @@ public class TarotBoardView extends SurfaceView
                                 Bitmap backRevBmp = null;
                                 for (int si = 0; si < slots.length; si++) {
                                     if (slots[si] == null) continue;
-                                    float ox = (float)slots[si].posX;
-                                    float oy = (float)slots[si].posY;
+                                    float ox = slots[si].posX;
+                                    float oy = slots[si].posY;
                                     float dx = ox * sx;
                                     float dy = oy * sy;
                                     // A lying slot uses a wider, shorter back. If that image
@@ -3352,8 +3336,8 @@ public class TarotBoardView extends SurfaceView
                                         if (backRevBmp == null) {
                                             // For example, a 50x37 back becomes 66x29, since
                                             // 50*1.33 = 66.5 and 37*0.8 = 29.6, both truncated.
-                                            int revW = (int)((float)cardPxW * 1.33f);
-                                            int revH = (int)((float)cardPxH * 0.8f);
+                                            int revW = (int)(cardPxW * 1.33f);
+                                            int revH = (int)(cardPxH * 0.8f);
                                             backRevBmp = imageLoader.loadBitmap(R.drawable.card_back, revW, revH);
                                         }
                                         if (backRevBmp != null) {
@@ -3376,7 +3360,7 @@ public class TarotBoardView extends SurfaceView
                         uadapter.clickHandler.args = new TarotUtils.ArgBundle<Object>();
                         // Each handler gets its own arg bundle holding this item's name, dialogs
                         // and parsed spread. The loop variables are not read when the tap happens.
-                        uadapter.clickHandler.args.put(0, projFiles[s]); // 스프레드 이름
+                        uadapter.clickHandler.args.put(0, uspFiles[s]); // 스프레드 이름
                         uadapter.clickHandler.args.put(1, prior);
                         uadapter.clickHandler.args.put(2, overlay);
                         uadapter.clickHandler.args.put(3, spread);
@@ -3398,19 +3382,19 @@ public class TarotBoardView extends SurfaceView
                         views[idx++] = uspImageView;
                         // label is a shared field overwritten for every item. No handler reads it
                         // after building.
-                        if (english) label = "↑ User created spread: " + projFiles[s];
-                        else label = "↑ 유저 생성 스프레드: " + projFiles[s];
+                        if (english) label = "↑ User created spread: " + uspFiles[s];
+                        else label = "↑ 유저 생성 스프레드: " + uspFiles[s];
                         TextView captionView = viewFactory.createTextView(label);
                         views[idx++] = captionView;
                     } else {
                         // 썸네일이 없으면 텍스트 버튼으로 표시
-                        if (english) label = projFiles[s] + "\nspread";
-                        else label = projFiles[s] + "\n스프레드";
+                        if (english) label = uspFiles[s] + "\nspread";
+                        else label = uspFiles[s] + "\n스프레드";
                         TarotUtils.ActionDialog infoItem = new TarotUtils.ActionDialog(context, label);
                         infoItem.build();
                         infoItem.holder = new TarotUtils.ActionHolder();
                         infoItem.holder.args = new TarotUtils.ArgBundle<Object>();
-                        infoItem.holder.args.put(0, projFiles[s]);
+                        infoItem.holder.args.put(0, uspFiles[s]);
                         infoItem.holder.args.put(1, prior);
                         infoItem.holder.args.put(2, overlay);
                         infoItem.holder.args.put(3, spread);
@@ -3428,8 +3412,8 @@ public class TarotBoardView extends SurfaceView
                             }
                         };
                         views[idx++] = infoItem.view;
-                        if (english) label = "< no image >\n↑ User created spread: " + projFiles[s]+"\n";
-                        else label = "< 이미지 정보 없음 >\n↑ 유저 생성 스프레드: " + projFiles[s]+"\n";
+                        if (english) label = "< no image >\n↑ User created spread: " + uspFiles[s]+"\n";
+                        else label = "< 이미지 정보 없음 >\n↑ 유저 생성 스프레드: " + uspFiles[s]+"\n";
                         TextView captionView = viewFactory.createTextView(label);
                         views[idx++] = captionView;
                     }
@@ -3439,8 +3423,8 @@ public class TarotBoardView extends SurfaceView
             // 2) 5카드 스프레드
             Bitmap fiveBitmap = imageLoader.loadBitmap(R.drawable.spread_five, normalThumbW, normalThumbH);
             if (fiveBitmap != null) {
-                ImageView fiveImageView2 = viewFactory.createImageView(fiveBitmap);
-                ClickableImage fiveAdapter = new ClickableImage(fiveImageView2);
+                ImageView fiveImageView = viewFactory.createImageView(fiveBitmap);
+                ClickableImage fiveAdapter = new ClickableImage(fiveImageView);
                 fiveAdapter.clickHandler = new TarotUtils.ActionHolder();
                 fiveAdapter.clickHandler.args = new TarotUtils.ArgBundle<Object>();
                 fiveAdapter.clickHandler.args.put(0, overlay);
@@ -3480,8 +3464,8 @@ public class TarotBoardView extends SurfaceView
             // 3) 알터네티브 스프레드
             Bitmap alterBitmap = imageLoader.loadBitmap(R.drawable.spread_alter, normalThumbW, normalThumbH);
             if (alterBitmap != null) {
-                ImageView alterImageView2 = viewFactory.createImageView(alterBitmap);
-                ClickableImage alterAdapter = new ClickableImage(alterImageView2);
+                ImageView alterImageView = viewFactory.createImageView(alterBitmap);
+                ClickableImage alterAdapter = new ClickableImage(alterImageView);
                 alterAdapter.clickHandler = new TarotUtils.ActionHolder();
                 alterAdapter.clickHandler.args = new TarotUtils.ArgBundle<Object>();
                 alterAdapter.clickHandler.args.put(0, overlay);
@@ -3554,8 +3538,8 @@ public class TarotBoardView extends SurfaceView
             // 5) 매직세븐 스프레드
             Bitmap magicSevenBitmap = imageLoader.loadBitmap(R.drawable.spread_magicseven, normalThumbW, normalThumbH);
             if (magicSevenBitmap != null) {
-                ImageView magicSevenImageView2 = viewFactory.createImageView(magicSevenBitmap);
-                ClickableImage magicSevenAdapter = new ClickableImage(magicSevenImageView2);
+                ImageView magicSevenImageView = viewFactory.createImageView(magicSevenBitmap);
+                ClickableImage magicSevenAdapter = new ClickableImage(magicSevenImageView);
                 magicSevenAdapter.clickHandler = new TarotUtils.ActionHolder();
                 magicSevenAdapter.clickHandler.args = new TarotUtils.ArgBundle<Object>();
                 magicSevenAdapter.clickHandler.args.put(0, overlay);
@@ -3628,8 +3612,8 @@ public class TarotBoardView extends SurfaceView
             // 7) 켈틱 스프레드
             Bitmap celticBitmap = imageLoader.loadBitmap(R.drawable.spread_celtic, normalThumbW, normalThumbH);
             if (celticBitmap != null) {
-                ImageView celticImageView2 = viewFactory.createImageView(celticBitmap);
-                ClickableImage celticAdapter = new ClickableImage(celticImageView2);
+                ImageView celticImageView = viewFactory.createImageView(celticBitmap);
+                ClickableImage celticAdapter = new ClickableImage(celticImageView);
                 celticAdapter.clickHandler = new TarotUtils.ActionHolder();
                 celticAdapter.clickHandler.args = new TarotUtils.ArgBundle<Object>();
                 celticAdapter.clickHandler.args.put(0, overlay);
@@ -4123,8 +4107,8 @@ public class TarotBoardView extends SurfaceView
         lv[1] = dlg.view;
         userImageDialog.showViewDialog(false, 0, "사용자 이미지 테이블", "[ 닫 기 ]", null, null, lv);
     }
-    void showTableChoices(DialogHelper callbackDlg) throws Exception {
-        DialogHelper sdlg = new DialogHelper(context);
+    void showTableChoices(DialogHelper menuDialog) throws Exception {
+        DialogHelper choicesDialog = new DialogHelper(context);
         int[] tableDrawables = getTableDrawables();
         View[] lv;
         if (hasAnyIndices(tableDrawables)) {
@@ -4136,8 +4120,8 @@ public class TarotBoardView extends SurfaceView
             dlg.build();
             dlg.holder = new TarotUtils.ActionHolder();
             dlg.holder.args = new TarotUtils.ArgBundle<Object>();
-            dlg.holder.args.put(0, sdlg);
-            dlg.holder.args.put(1, callbackDlg);
+            dlg.holder.args.put(0, choicesDialog);
+            dlg.holder.args.put(1, menuDialog);
             dlg.holder.listener = new TarotUtils.ActionListener() {
                 @Override
                 public void onTouchEvent(TarotUtils.ArgBundle<Object> args) {
@@ -4145,7 +4129,7 @@ public class TarotBoardView extends SurfaceView
                         // The two popups are kept in fields because showUserImageDialog takes no
                         // arguments and cannot receive them any other way.
                         selectionDialog = (DialogHelper) getArg(args, 0);
-                        confirmDialog = (DialogHelper) getArg(args, 1);
+                        parentMenuDialog = (DialogHelper) getArg(args, 1);
                         showUserImageDialog();
                     } catch (Exception e) {
                         handleError(e);
@@ -4171,8 +4155,8 @@ public class TarotBoardView extends SurfaceView
                     item.clickHandler.args = new TarotUtils.ArgBundle<Object>();
                     item.clickHandler.args.put(0, source);
                     item.clickHandler.args.put(1, tableDrawables[i]);
-                    item.clickHandler.args.put(2, sdlg);
-                    item.clickHandler.args.put(3, callbackDlg);
+                    item.clickHandler.args.put(2, choicesDialog);
+                    item.clickHandler.args.put(3, menuDialog);
                     item.clickHandler.args.put(4, i);
                     item.clickHandler.listener = new TarotUtils.ActionListener() {
                         @Override
@@ -4180,11 +4164,10 @@ public class TarotBoardView extends SurfaceView
                             try {
                                 Bitmap bm = (Bitmap) getArg(args, 0);
                                 Integer drawable = (Integer) getArg(args, 1);
-                                // Slot 2 holds sdlg and slot 3 holds callbackDlg; these local
-                                // names do not follow that order. They are only passed on as args
-                                // 1 and 2 of the apply callback, which releases both.
-                                DialogHelper argCardBack = (DialogHelper) getArg(args, 2);
-                                DialogHelper argSelectionDialog = (DialogHelper) getArg(args, 3);
+                                // Both dialogs are only passed on as args 1 and 2 of the apply
+                                // callback, which releases both.
+                                DialogHelper choicesDialog = (DialogHelper) getArg(args, 2);
+                                DialogHelper menuDialog = (DialogHelper) getArg(args, 3);
                                 Integer tableIndex = (Integer) getArg(args, 4);
 
                                 // Confirmation dialog for the chosen table
@@ -4210,8 +4193,8 @@ public class TarotBoardView extends SurfaceView
                                 tableDlg.negativeCallback = new TarotUtils.ActionHolder();
                                 tableDlg.negativeCallback.args = new TarotUtils.ArgBundle<Object>();
                                 tableDlg.negativeCallback.args.put(0, drawable);
-                                tableDlg.negativeCallback.args.put(1, argCardBack);
-                                tableDlg.negativeCallback.args.put(2, argSelectionDialog);
+                                tableDlg.negativeCallback.args.put(1, choicesDialog);
+                                tableDlg.negativeCallback.args.put(2, menuDialog);
                                 tableDlg.negativeCallback.args.put(3, tableIndex);
                                 tableDlg.negativeCallback.listener = new TarotUtils.ActionListener() {
                                     @Override
@@ -4220,8 +4203,8 @@ public class TarotBoardView extends SurfaceView
                                             // Apply the chosen table
                                             if (board != null) {
                                                 int tableId = (Integer) getArg(args, 0);
-                                                DialogHelper dlg1 = (DialogHelper) getArg(args, 1);
-                                                DialogHelper dlg2 = (DialogHelper) getArg(args, 2);
+                                                DialogHelper choicesDialog = (DialogHelper) getArg(args, 1);
+                                                DialogHelper menuDialog = (DialogHelper) getArg(args, 2);
                                                 int tableIndex = (Integer)getArg(args, 3);
                                                 // The table is loaded again at full table size, not
                                                 // reused from the preview bitmap. If it fails to
@@ -4232,11 +4215,11 @@ public class TarotBoardView extends SurfaceView
                                                     board.setBitmapNonNull(table);
 
                                                     // Close the selection dialogs
-                                                    if (dlg1 != null) {
-                                                        dlg1.release();
+                                                    if (choicesDialog != null) {
+                                                        choicesDialog.release();
                                                     }
-                                                    if (dlg2 != null) {
-                                                        dlg2.release();
+                                                    if (menuDialog != null) {
+                                                        menuDialog.release();
                                                     }
 
                                                     // Remove the user's own table image
@@ -4285,7 +4268,7 @@ public class TarotBoardView extends SurfaceView
             // With no drawables the selection dialog is still shown, with a null view list.
             lv = null;
         }
-        sdlg.showViewDialog(false, 0, null, getCloseLabel(), null, null, lv);
+        choicesDialog.showViewDialog(false, 0, null, getCloseLabel(), null, null, lv);
     }
 
 
@@ -4300,7 +4283,7 @@ public class TarotBoardView extends SurfaceView
 	 * Result of the latest card search, as indices into the card image id array, not resource ids.
 	 * Null means no current results.
 	 */
-	int[] cardResIds; // 검색 기능
+	int[] foundCardIndices; // 검색 기능
 
 	/**
 	 * Builds and shows the main menu. Any exception is only printed, so a failure while building
@@ -4509,7 +4492,7 @@ public class TarotBoardView extends SurfaceView
 					try {
 						// Clears results from an earlier search so the result button cannot open
 						// stale hits.
-						cardResIds = null;
+						foundCardIndices = null;
 
 						DialogHelper childMenu;
 						TarotUtils.ActionDialog resultDialog;
@@ -4519,7 +4502,7 @@ public class TarotBoardView extends SurfaceView
 
 						String[] cardNames = getCardNames();
 						// cardIds is captured once here and passed to the result and minor-list
-						// buttons. The indices in cardResIds point into this array.
+						// buttons. The indices in foundCardIndices point into this array.
 						int[] cardIds = loadCardImageIds();
 
 						label = english ? "View search results" : "검색 결과 보기";
@@ -4571,10 +4554,10 @@ public class TarotBoardView extends SurfaceView
 
 									boolean found = false;
 									// An empty query leaves found false, which hides the result
-									// button and clears cardResIds below.
+									// button and clears foundCardIndices below.
 									if (TarotUtils.isNotEmpty(query)) {
-										cardResIds = findCardIndices(query, cardNames);
-										found = hasAnyIndices(cardResIds);
+										foundCardIndices = findCardIndices(query, cardNames);
+										found = hasAnyIndices(foundCardIndices);
 									}
 
 									Button resBtn = (resultDialog != null ? resultDialog.view : null);
@@ -4582,11 +4565,11 @@ public class TarotBoardView extends SurfaceView
 										int vis = resBtn.getVisibility();
 										if (found) {
 											// 검색 결과 있음
-											if (cardResIds != null) {
+											if (foundCardIndices != null) {
 												if (english)
-													resBtn.setText("View search results\n" + cardResIds.length);
+													resBtn.setText("View search results\n" + foundCardIndices.length);
 												else
-													resBtn.setText("검색 결과 보기\n" + cardResIds.length + "개");
+													resBtn.setText("검색 결과 보기\n" + foundCardIndices.length + "개");
 											}
 											if (vis == View.INVISIBLE)
 												resBtn.setVisibility(View.VISIBLE);
@@ -4597,7 +4580,7 @@ public class TarotBoardView extends SurfaceView
 											resBtn.setText(" ");
 											// Setting this to null makes the result button's click
 											// handler do nothing.
-											cardResIds = null;
+											foundCardIndices = null;
 										}
 									}
 								} catch (Exception e) {
@@ -4620,17 +4603,17 @@ public class TarotBoardView extends SurfaceView
 									int[] ids = (int[]) getArg(data, 0);
 									// Needs both a current search result and the id array;
 									// otherwise the click is ignored.
-									if (cardResIds != null && ids != null) {
+									if (foundCardIndices != null && ids != null) {
 										if (english)
 											host.toast("Loading search results...");
 										else
 											host.toast("검색 결과를 불러오고 있습니다...");
 
-										TarotUtils.BackgroundTask token = new TarotUtils.BackgroundTask();
-										token.callback = new TarotUtils.ActionHolder();
-										token.callback.args = new TarotUtils.ArgBundle<Object>();
-										token.callback.args.put(0, ids);
-										token.callback.listener = new TarotUtils.ActionListener() {
+										TarotUtils.BackgroundTask task = new TarotUtils.BackgroundTask();
+										task.callback = new TarotUtils.ActionHolder();
+										task.callback.args = new TarotUtils.ArgBundle<Object>();
+										task.callback.args.put(0, ids);
+										task.callback.listener = new TarotUtils.ActionListener() {
 											@Override
 											public void onTouchEvent(TarotUtils.ArgBundle<Object> data) {
 												try {
@@ -4640,17 +4623,17 @@ public class TarotBoardView extends SurfaceView
 													// Two slots per hit: the image and its name. Skipped
 													// hits and missing names leave null slots at the
 													// end.
-													View[] views = new View[cardResIds.length * 2];
+													View[] views = new View[foundCardIndices.length * 2];
 													int vIdx = 0;
-													for (int i = 0; i < cardResIds.length; ++i) {
-														int index = cardResIds[i];
+													for (int i = 0; i < foundCardIndices.length; ++i) {
+														int index = foundCardIndices[i];
 														// Out-of-range indices are skipped rather than
 														// failing the whole result popup.
 														if (index < 0 || index >= ids.length)
 															continue;
-														Bitmap resBmp0 = imageLoader.loadBitmap(ids[index], cardWidth, cardHeight);
-														if (resBmp0 != null) {
-															ImageView iView = viewFactory.createImageView(resBmp0);
+														Bitmap resBmp = imageLoader.loadBitmap(ids[index], cardWidth, cardHeight);
+														if (resBmp != null) {
+															ImageView iView = viewFactory.createImageView(resBmp);
 															if (iView != null) {
 																ClickableImage cImage = new ClickableImage(iView);
 																cImage.clickHandler = new TarotUtils.ActionHolder();
@@ -4683,15 +4666,15 @@ public class TarotBoardView extends SurfaceView
 													}
 
 													if (english)
-														childMenu.showViewDialog(false, 0, "count " + cardResIds.length, "close", null, null, views);
+														childMenu.showViewDialog(false, 0, "count " + foundCardIndices.length, "close", null, null, views);
 													else
-														childMenu.showViewDialog(false, 0, cardResIds.length + "개", "[ 닫 기 ]", null, null, views);
+														childMenu.showViewDialog(false, 0, foundCardIndices.length + "개", "[ 닫 기 ]", null, null, views);
 												} catch (Exception e) {
 													e.printStackTrace();
 												}
 											}
 										};
-										token.run();
+										task.run();
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -4831,9 +4814,9 @@ public class TarotBoardView extends SurfaceView
 						// 모든 카드 보기 버튼 클릭시
 						// {카드 정보 로딩 중...
 						// 잠시 기다려 주십시오...} 보여줌
-						TarotUtils.BackgroundTask token0 = new TarotUtils.BackgroundTask();
-						token0.callback = new TarotUtils.ActionHolder();
-						token0.callback.listener = new TarotUtils.ActionListener() {
+						TarotUtils.BackgroundTask loadingTask = new TarotUtils.BackgroundTask();
+						loadingTask.callback = new TarotUtils.ActionHolder();
+						loadingTask.callback.listener = new TarotUtils.ActionListener() {
 							@Override
 							public void onTouchEvent(TarotUtils.ArgBundle<Object> data) {
 								try {
@@ -4851,11 +4834,11 @@ public class TarotBoardView extends SurfaceView
 								}
 							}
 						};
-						token0.run();
+						loadingTask.run();
 
-						TarotUtils.BackgroundTask token = new TarotUtils.BackgroundTask();
-						token.callback = new TarotUtils.ActionHolder();
-						token.callback.listener = new TarotUtils.ActionListener() {
+						TarotUtils.BackgroundTask task = new TarotUtils.BackgroundTask();
+						task.callback = new TarotUtils.ActionHolder();
+						task.callback.listener = new TarotUtils.ActionListener() {
 							@Override
 							public void onTouchEvent(TarotUtils.ArgBundle<Object> data) {
 								try {
@@ -4918,7 +4901,7 @@ public class TarotBoardView extends SurfaceView
 								}
 							}
 						};
-						token.run();
+						task.run();
 					} catch (Exception e) {
 						handleError(e);
 					}
@@ -4941,9 +4924,9 @@ public class TarotBoardView extends SurfaceView
 						// 테이블 변경 버튼 클릭시
 						// {테이블 정보 로딩 중...
 						// 잠시 기다려 주십시오...} 보여줌
-						TarotUtils.BackgroundTask token0 = new TarotUtils.BackgroundTask();
-						token0.callback = new TarotUtils.ActionHolder();
-						token0.callback.listener = new TarotUtils.ActionListener() {
+						TarotUtils.BackgroundTask loadingTask = new TarotUtils.BackgroundTask();
+						loadingTask.callback = new TarotUtils.ActionHolder();
+						loadingTask.callback.listener = new TarotUtils.ActionListener() {
 							@Override
 							public void onTouchEvent(TarotUtils.ArgBundle<Object> data) {
 								try {
@@ -4959,14 +4942,14 @@ public class TarotBoardView extends SurfaceView
 								}
 							}
 						};
-						token0.run();
+						loadingTask.run();
 
 						// 선택할 수 있는 테이블 버튼들 표시
-						TarotUtils.BackgroundTask token = new TarotUtils.BackgroundTask();
-						token.callback = new TarotUtils.ActionHolder();
-						token.callback.args = new TarotUtils.ArgBundle<Object>();
-						token.callback.args.put(0, parent);
-						token.callback.listener = new TarotUtils.ActionListener() {
+						TarotUtils.BackgroundTask task = new TarotUtils.BackgroundTask();
+						task.callback = new TarotUtils.ActionHolder();
+						task.callback.args = new TarotUtils.ArgBundle<Object>();
+						task.callback.args.put(0, parent);
+						task.callback.listener = new TarotUtils.ActionListener() {
 							@Override
 							public void onTouchEvent(TarotUtils.ArgBundle<Object> data) {
 								try {
@@ -4981,7 +4964,7 @@ public class TarotBoardView extends SurfaceView
 								}
 							}
 						};
-						token.run();
+						task.run();
 					} catch (Exception e) {
 						handleError(e);
 					}
@@ -5140,17 +5123,17 @@ public class TarotBoardView extends SurfaceView
             if (TarotUtils.isOnline(context)) {
                 if (adEnabled) {
                     adScreen = resetDialog(adScreen);
-                    View[] members = new View[1];
+                    View[] views = new View[1];
                     if (english)
                         label = "Shuffle cards.\nPlease wait...\n";
                     else
                         label = "카드를 섞는 중입니다.\n잠시 기다려 주십시오...\n";
-                    members[0] = viewFactory.createTextView(label);
+                    views[0] = viewFactory.createTextView(label);
 
                     if (english)
-                        adScreen.showViewDialog(false, 0, "AD after a while", null, null, null, members);
+                        adScreen.showViewDialog(false, 0, "AD after a while", null, null, null, views);
                     else
-                        adScreen.showViewDialog(false, 0, "잠시 후 광고", null, null, null, members);
+                        adScreen.showViewDialog(false, 0, "잠시 후 광고", null, null, null, views);
 
                     if(context.bannerView == null)
                         context.initBannerAd();
@@ -5450,7 +5433,7 @@ public class TarotBoardView extends SurfaceView
      */
     public void release() {
         try {
-            cardResIds = null;
+            foundCardIndices = null;
 
             if (imageHolder != null) {
                 imageHolder.release();
@@ -5639,22 +5622,22 @@ public class TarotBoardView extends SurfaceView
 
             // The maximum is taken before the snapshot. If the snapshot is null, backCards keeps
             // its old order.
-            TarotUtils.ArgBundle<SpriteContainer> list2 = backCards.snapshot();
+            TarotUtils.ArgBundle<SpriteContainer> snapshot = backCards.snapshot();
 
-            if (list2 != null) {
+            if (snapshot != null) {
                 backCards.clear();
                 // Same stable bucket pass as reorderFrontLayers, keyed on layer. Sprites with a
                 // negative layer are dropped.
                 for (int layer = 0; layer < maxLayer + 1; layer++) {
                     cursor = new TarotUtils.CardList();
-                    while ((sprite = list2.next(cursor)) != null) {
+                    while ((sprite = snapshot.next(cursor)) != null) {
                         if (sprite.layer == layer) {
                             backCards.add(sprite);
                         }
                     }
                 }
 
-                list2.clear();
+                snapshot.clear();
             }
         } catch (Exception e) {
             e.printStackTrace();
