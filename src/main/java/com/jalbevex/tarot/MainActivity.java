@@ -72,7 +72,7 @@ public class MainActivity extends Activity {
 
             // 약관에 동의 : 메인 레이아웃을 셋업
             setContentView(R.layout.activity_main);
-            mainLayout = (RelativeLayout)findViewById(R.id.mainlayout);
+            mainLayout = findViewById(R.id.mainlayout);
 
             // Each call replaces the content view and creates a fresh board. The banner and side
             // menu are not recreated.
@@ -691,7 +691,7 @@ public class MainActivity extends Activity {
      * Built-in terms text shown by showAgreement when no other text is given.
      */
     String getAgreementText() {
-        String str = "제1장 총칙\n" +
+        return "제1장 총칙\n" +
                 "\n" +
                 "제1조 (목적) 이 약관은 Example Studio(이하 “회사”라 합니다)가 모바일 기기를 통해 제공하는 서비스 및 이에 부수하는 네트워크, 웹사이트, 기타 서비스(이하 “서비스”라 합니다)의 이용에 대한 회사와 서비스 이용자의 권리ㆍ의무 및 책임사항, 기타 필요한 사항을 규정함을 목적으로 합니다.\n" +
                 "\n" +
@@ -752,8 +752,6 @@ public class MainActivity extends Activity {
                 "\n" +
                 "제13조 (계약 해지 등) ① 회원은 언제든지 서비스 이용을 원하지 않는 경우 앱 삭제를 통해 이용계약을 해지할 수 있습니다. 앱 삭제로 인해 회원이 서비스 내에서 보유한 앱 이용정보는 모두 삭제되어 복구가 불가능하게 됩니다.\n" +
                 "② 회사는 회원이 이 약관 및 그에 따른 운영정책, 서비스 정책에서 금지하는 행위를 하는 등 본 계약을 유지할 수 없는 중대한 사유가 있는 경우에는 상당한 기간 전에 최고하고 기간을 정하여 서비스 이용을 중지하거나 이용계약을 해지할 수 있습니다.";
-
-        return str;
     }
 
 

@@ -295,10 +295,10 @@ public class TarotBoardView extends SurfaceView
     }
 
     // 문자열이 비지 않았고 문자로 시작하는지 체크 함수
-    boolean startsWithLetter(String s) {
+    boolean startsWithAsciiLetterOrDigit(String s) {
         boolean yes = false;
         // Returns false for null or empty strings and when the check throws.
-        try { if(TarotUtils.isNotEmpty(s)) if(TarotUtils.isLetter(s.charAt(0))) yes = true; }
+        try { if(TarotUtils.isNotEmpty(s)) if(TarotUtils.isAsciiLetterOrDigit(s.charAt(0))) yes = true; }
         catch (Exception ex) { ex.printStackTrace(); }
         return yes;
     }
@@ -869,9 +869,9 @@ public class TarotBoardView extends SurfaceView
 						}
 						String name = getCardName(card.kind);
 						if(TarotUtils.hasText(name)){
-							// Names that pass startsWithLetter get the Major label; every other
+							// Names that pass startsWithAsciiLetterOrDigit get the Major label; every other
 							// non-blank name gets Minor.
-							if(startsWithLetter(name)){								
+							if(startsWithAsciiLetterOrDigit(name)){								
 								views[count++] = viewFactory.createTextView((english?"Major Card":"메이저 카드") + "\n" +name);
 							}
 							else{
@@ -2129,7 +2129,6 @@ public class TarotBoardView extends SurfaceView
 
 		activeSpread.isSpread = true;
 
-		percentOf(board.getWidth(), 4);
 		int offsetVertical = percentOf(board.getHeight(), 5);
 		int startLeftX = board.getCenterX() - cardWidth / 2;
 		int startLeftY = board.getY() + offsetVertical * 2 + cardHeight;
@@ -3842,8 +3841,8 @@ public class TarotBoardView extends SurfaceView
 		}
 	}
 	/**
-	 * A null input falls back to loadCardImageIds(). Zero ids and ids whose name starts with a
-	 * letter are dropped. Returns null when no indices are given or nothing survives.
+	 * A null input falls back to loadCardImageIds(). Zero ids and ids whose name starts with an ASCII
+	 * letter or digit are dropped. Returns null when no indices are given or nothing survives.
 	 */
 	int[] getMinorCardIds(int[] input) {
 		try {			
@@ -3857,7 +3856,7 @@ public class TarotBoardView extends SurfaceView
 				for(int i = 0; i < input.length; i++) {
 					if(input[i] != 0) {
 						String name = this.getCardName(input[i]);
-						if(!this.startsWithLetter(name)) {
+						if(!this.startsWithAsciiLetterOrDigit(name)) {
 							size += 1;
 						}
 					}
@@ -3867,7 +3866,7 @@ public class TarotBoardView extends SurfaceView
 					for(int i = 0, k = 0; i < input.length; i++) {
 						if(input[i] != 0) {
 							String name = this.getCardName(input[i]);
-							if(!this.startsWithLetter(name)) {
+							if(!this.startsWithAsciiLetterOrDigit(name)) {
 								newIds[k++] = input[i];	
 							}
 						}			

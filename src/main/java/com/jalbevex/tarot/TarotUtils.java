@@ -182,7 +182,7 @@ public class TarotUtils {
      * True for an ASCII letter or digit, so a major card's name ("16 탑 the tower") starts with
      * one and a minor's Hangul name does not.
      */
-    public static boolean isLetter(char c) {
+    public static boolean isAsciiLetterOrDigit(char c) {
         return c < 128 && Character.isLetterOrDigit(c);
     }
 

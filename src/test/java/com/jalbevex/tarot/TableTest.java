@@ -51,7 +51,7 @@ public class TableTest extends Driver {
         tap(board().deckCard);
         shuffle();
         assertEquals(22, deck().size());
-        for (SpriteContainer card : deck()) assertTrue(board().startsWithLetter(board().getCardName(card.kind)));
+        for (SpriteContainer card : deck()) assertTrue(board().startsWithAsciiLetterOrDigit(board().getCardName(card.kind)));
     }
 
     @Test
