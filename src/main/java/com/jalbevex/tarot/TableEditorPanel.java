@@ -1459,11 +1459,11 @@ public class TableEditorPanel
         public CardSlot slot;
         private ArgBundle<SpriteContainer> children;
         
-        public boolean hasMultipleFrames()
+        public boolean isStacked()
         {
 			try
 			{
-            	// True only when the frame set lists two or more cards; an exception counts as
+            	// True only when the slot holds two or more cards; an exception counts as
             	// false.
             	return slot!=null && slot.cardList!=null && slot.cardList.size() >= 2;
 			}

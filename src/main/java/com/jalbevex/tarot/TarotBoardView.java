@@ -548,7 +548,7 @@ public class TarotBoardView extends SurfaceView
 
 	ImageHolder imageHolder;
 
-	public boolean flipEnabled;
+	public boolean symmetryFlipped;
 	String label;
 
     /**
@@ -802,15 +802,15 @@ public class TarotBoardView extends SurfaceView
 							// rotating the one on screen. Each toggle therefore shows either the
 							// upright image or one 180-degree turn, never an accumulated rotation.
 							Bitmap up = imageLoader.loadBitmap(imageResId, percentOf(viewWidth, 90), percentOf(viewHeight, 70));
-							// A true flipEnabled means the image on screen is the rotated one.
-							if (flipEnabled) {
-								flipEnabled = false;
+							// A true symmetryFlipped means the image on screen is the rotated one.
+							if (symmetryFlipped) {
+								symmetryFlipped = false;
                             } else {
-                                flipEnabled = true;
+                                symmetryFlipped = true;
                                 up = rotateBitmap(up, 180.0F);
 							}
 							// If loading fails, the old bitmap stays on screen even though
-							// flipEnabled has already toggled.
+							// symmetryFlipped has already toggled.
 							if (up != null) image.setImageBitmap(up);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -820,7 +820,7 @@ public class TarotBoardView extends SurfaceView
 
                 // The flag is a shared field, so it is reset here to match the upright bitmap
                 // shown when each dialog opens.
-                flipEnabled = false;
+                symmetryFlipped = false;
 				String titleStr = null;
 				String closeStr = getCloseLabel();
 				String yesStr = null;
@@ -1012,7 +1012,7 @@ public class TarotBoardView extends SurfaceView
 										   SpriteContainer source = card;
 										   int slotIndex = activeSpread.indexOfCard(source);
 										   // When the card itself is not in the pile, the card
-										   // that owns its frame set stands in as the source.
+										   // that owns its slot stands in as the source.
 										   if((slotIndex==-1)&&(source.slot!=null)&&(source.slot.card!=null)){
 											   source = source.slot.card;
 											   slotIndex = activeSpread.indexOfCard(source);
@@ -1025,7 +1025,7 @@ public class TarotBoardView extends SurfaceView
 											   // target. Only the target's move listener triggers
 											   // the final spread.
 											   for(j = activeSpread.cards.length-1; j >= 0; j--){
-												   if((activeSpread.cards[j]!=null)&&(activeSpread.cards[j]!=source)&&(!activeSpread.cards[j].hasMultipleFrames())){
+												   if((activeSpread.cards[j]!=null)&&(activeSpread.cards[j]!=source)&&(!activeSpread.cards[j].isStacked())){
 													   target = activeSpread.cards[j];
 													   break;
 												   }
@@ -1081,7 +1081,7 @@ public class TarotBoardView extends SurfaceView
 											   // as the loop runs. The null check then skips them,
 											   // and they are never indexed again.
 											   for(i = 0; i < activeSpread.cards.length; i++){
-												   if((activeSpread.cards[i]!=null)&&(activeSpread.cards[i]!=source)&&(!activeSpread.cards[i].hasMultipleFrames())){
+												   if((activeSpread.cards[i]!=null)&&(activeSpread.cards[i]!=source)&&(!activeSpread.cards[i].isStacked())){
 													   if(activeSpread.cards[i]!=target){
 														   // Pending move actions on the other cards are
 														   // dropped, so the target's listener is the only one
@@ -1258,7 +1258,7 @@ public class TarotBoardView extends SurfaceView
 	 * @return 만들어진 카드들입니다. 실패하면 null입니다.
 	 */
 	SpriteContainer[] dealCards(SpriteContainer parent,
-			CardPile slotAnim) {
+			CardPile deckPile) {
 		// An exception partway through returns this array with the later entries still null, so
 		// callers must check entries as well as the array.
 		SpriteContainer[] newCards = null;
@@ -1301,15 +1301,15 @@ public class TarotBoardView extends SurfaceView
 										TarotUtils.ArgBundle<Object> args) {
 									try {
 										SpriteContainer selected;
-										CardPile cardSpread;
+										CardPile deckPile;
 
-										// The card is read from argument 0 and the spread from
+										// The card is read from argument 0 and the deck pile from
 										// argument 1; without argument 1 the handler returns at
 										// once.
 										selected = (SpriteContainer) getArg(
 												args, 0);
-										cardSpread = (CardPile) getArg(args, 1);
-										if (selected == null || cardSpread == null)
+										deckPile = (CardPile) getArg(args, 1);
+										if (selected == null || deckPile == null)
 											return;
 
 										// Flags are tested in the order flagFaceUp, flagPlaced, flagPicked,
@@ -1517,7 +1517,7 @@ public class TarotBoardView extends SurfaceView
 											// fillSlots by cardWidth and cardHeight.
 											if (activeSpread == null) {
 												activeSpread = new CardPile(
-														78, 12);
+														cardCount, 12);
 												activeSpread.isSpread = true;
 
 												int horizontalPadding;
@@ -1558,11 +1558,11 @@ public class TarotBoardView extends SurfaceView
 															+ horizontalPadding;
 												}
 											}
-											cardSpread.placeCard(selected,
+											deckPile.placeCard(selected,
 													activeSpread);
 										} else {
-											if (cardSpread != null)
-												cardSpread.raiseCard(selected);
+											if (deckPile != null)
+												deckPile.raiseCard(selected);
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
@@ -1570,8 +1570,8 @@ public class TarotBoardView extends SurfaceView
 								}
 
 							});
-					// The spread set here is what the touch handler reads back as argument 1.
-					newCards[i].tween.args.put(1, slotAnim);
+					// The pile set here is what the touch handler reads back as argument 1.
+					newCards[i].tween.args.put(1, deckPile);
 				}
 			}
 		} catch (Exception e) {
@@ -1586,11 +1586,11 @@ public class TarotBoardView extends SurfaceView
 	 * @return 만들어진 슬롯 묶음입니다. 실패하면 null입니다.
 	 */
 	CardPile createSlots() {
-		CardPile animLoop = null;
+		CardPile spread = null;
 		try {
 			// Unlike fillSlots, this always builds a new spread and leaves activeSpread as it is.
-			animLoop = new CardPile(78, 12);
-			animLoop.isSpread = true;
+			spread = new CardPile(cardCount, 12);
+			spread.isSpread = true;
 
 			int horizontalPadding;
 			int verticalPadding;
@@ -1605,18 +1605,18 @@ public class TarotBoardView extends SurfaceView
 					+ horizontalPadding;
 			y = TarotBoardView.this.board.getY()
 					+ verticalPadding;
-			for (int i = 0; i < animLoop.slots.length; ++i) {
+			for (int i = 0; i < spread.slots.length; ++i) {
 				if ((i > 0) && ((i % 4) == 0)) {
 					x = slotOriginX;
 					y += cardHeight + verticalPadding;
 				}
-				animLoop.slots[i] = new CardSlot(x, y);
+				spread.slots[i] = new CardSlot(x, y);
 				x += cardWidth + horizontalPadding;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return animLoop;
+		return spread;
 	}
 
 	/**
@@ -1626,7 +1626,7 @@ public class TarotBoardView extends SurfaceView
 		try {
 			// Once built, the slots are not moved even if the board is moved or resized later.
 			if (activeSpread == null) {
-				activeSpread = new CardPile(78, 12);
+				activeSpread = new CardPile(cardCount, 12);
 				activeSpread.isSpread = true;
 
 				int horizontalPadding;
@@ -1656,7 +1656,7 @@ public class TarotBoardView extends SurfaceView
 
 
     // Deals face-down copies of the source card in shuffled deck order and wires their touch handling
-    SpriteContainer[] dealMajorCards(final SpriteContainer source, final CardPile spread){
+    SpriteContainer[] dealMajorCards(final SpriteContainer source, final CardPile deckPile){
         SpriteContainer[] tarots = null;
         if(source == null) return null;
         try{
@@ -1680,11 +1680,11 @@ public class TarotBoardView extends SurfaceView
                     tarots[i].animateWithSelf(new TarotUtils.ActionListener() {
                         @Override public void onTouchEvent(TarotUtils.ArgBundle<Object> args) {
                             try{ SpriteContainer pick = (SpriteContainer) getArg(args, 0);
-                                CardPile src = (CardPile) getArg(args, 1);
-                                if(pick != null && src != null){
+                                CardPile deckPile = (CardPile) getArg(args, 1);
+                                if(pick != null && deckPile != null){
                                     // Flags are checked in priority order: flagFaceUp opens the card menu,
                                     // then flagPlaced, then flagPicked; a card with none of them is raised within
-                                    // its spread.
+                                    // its pile.
                                     if(TarotUtils.hasFlag(pick.flags, flagFaceUp)) showCardMenu(pick);
                                     else if(TarotUtils.hasFlag(pick.flags, flagPlaced)){
                                         // While a card is held, taps on other placed cards do
@@ -1789,7 +1789,7 @@ public class TarotBoardView extends SurfaceView
                                     }else if(TarotUtils.hasFlag(pick.flags, flagPicked)){
                                         // lazily build a grid of slots, four per row
                                         if(activeSpread == null){
-                                            activeSpread = new CardPile(78, 12);
+                                            activeSpread = new CardPile(cardCount, 12);
                                             activeSpread.isSpread = true;
                                             int gapX = percentOf(board.getWidth(), 4);
                                             int gapY = percentOf(board.getHeight(), 5);
@@ -1809,16 +1809,16 @@ public class TarotBoardView extends SurfaceView
                                                 x += pick.frameInfo.getWidth() + gapX;
                                             }
                                         }
-                                        src.placeCard(pick, activeSpread);
-                                    }else if(src != null){
-                                        src.raiseCard(pick);
+                                        deckPile.placeCard(pick, activeSpread);
+                                    }else if(deckPile != null){
+                                        deckPile.raiseCard(pick);
                                     }
                                 }
                             }catch (Exception error){
                                 error.printStackTrace();
                             }}});
-                    // The handler reads slot 1 back as src and ignores the tap when it is null.
-                    tarots[i].tween.args.put(1, spread);
+                    // The handler reads slot 1 back as deckPile and ignores the tap when it is null.
+                    tarots[i].tween.args.put(1, deckPile);
                 }
             }
         }catch (Exception e){

@@ -120,10 +120,10 @@ public class MenuTest extends Driver {
         ImageView picture = first(ImageView.class);
         Bitmap upright = ((BitmapDrawable) picture.getDrawable()).getBitmap();
         click("상하 대칭");
-        assertTrue(board().flipEnabled);
+        assertTrue(board().symmetryFlipped);
         assertNotSame(upright, ((BitmapDrawable) picture.getDrawable()).getBitmap());
         click("상하 대칭");
-        assertFalse(board().flipEnabled);
+        assertFalse(board().symmetryFlipped);
     }
 
     @Test
