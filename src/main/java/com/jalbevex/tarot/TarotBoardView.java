@@ -1905,7 +1905,7 @@ public class TarotBoardView extends SurfaceView
 	}
 
 	class SpreadData {
-		int count;
+		int tableIndex;
 		CardData slots[];
 	}
 
@@ -2231,11 +2231,11 @@ public class TarotBoardView extends SurfaceView
 				return spread;
 			}
 			String spreadBuffer = TarotUtils.bytesToString(bytes);
-			SpreadData sData = parseSpread(spreadBuffer);
-			if (sData == null || sData.slots == null) {
+			SpreadData spreadData = parseSpread(spreadBuffer);
+			if (spreadData == null || spreadData.slots == null) {
 				return spread;
 			}
-			CardData[] cdArr = sData.slots;
+			CardData[] cards = spreadData.slots;
 			spread = createSlots();
 			if (spread == null || spread.slots == null) {
 				return spread;
@@ -2243,9 +2243,9 @@ public class TarotBoardView extends SurfaceView
 
 			// The same index addresses the file entries and the spread's slots. A null entry
 			// leaves that slot as createSlots made it.
-			for (int i = 0; i < cdArr.length; i++) {
+			for (int i = 0; i < cards.length; i++) {
 
-				CardData card = cdArr[i];
+				CardData card = cards[i];
 				if (card == null) {
 					continue;
 				}
@@ -2255,7 +2255,7 @@ public class TarotBoardView extends SurfaceView
 				spread.slots[i].position.posY = card.posY + board.getY();
 			}
 			// Capacity counts every entry in the file, including null ones.
-			spread.capacity = cdArr.length;
+			spread.capacity = cards.length;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -2553,8 +2553,7 @@ public class TarotBoardView extends SurfaceView
 				if(ids != null && (nTbl < 0 || nTbl >= ids.length))
 					nTbl = 0;
 				SpreadData spread = new SpreadData();
-				// count holds the table index, not the number of cards.
-				spread.count = nTbl;
+				spread.tableIndex = nTbl;
 
 				tag1 = "<card>"; tag2 = "</card>";
 				String[] slots = TarotUtils.extractTaggedList(xml, 0, tag1, tag2);
@@ -2719,13 +2718,13 @@ public class TarotBoardView extends SurfaceView
         } else {
             label = "백업 시작";
         }
-        final TarotUtils.ActionDialog ad = new TarotUtils.ActionDialog(context, label);
-        ad.build();
-        ad.holder = new TarotUtils.ActionHolder();
-        ad.holder.args = new TarotUtils.ArgBundle<>();
-        ad.holder.args.put(0, popup);
+        final TarotUtils.ActionDialog startBackup = new TarotUtils.ActionDialog(context, label);
+        startBackup.build();
+        startBackup.holder = new TarotUtils.ActionHolder();
+        startBackup.holder.args = new TarotUtils.ArgBundle<>();
+        startBackup.holder.args.put(0, popup);
 
-        ad.holder.listener = new TarotUtils.ActionListener() {
+        startBackup.holder.listener = new TarotUtils.ActionListener() {
             @Override
             public void onTouchEvent(final TarotUtils.ArgBundle<Object> args) {
                 try {
@@ -2733,40 +2732,40 @@ public class TarotBoardView extends SurfaceView
                     // It is null if the bundle is missing or the lookup throws, and closeDialog
                     // then does nothing.
                     final DialogHelper popup = (DialogHelper) getArg(args, 0);
-                    String others[] = TarotUtils.listFiles(host.dataDir + "USP/", "usp",
+                    String files[] = TarotUtils.listFiles(host.dataDir + "USP/", "usp",
                             false);
                     // With no spread files, only a message is shown and no archive is touched.
-                    if (hasAnyStrings(others)) {
+                    if (hasAnyStrings(files)) {
                         // Only entries with text get the USP folder prefix. Blank entries are
                         // passed to compress as they are.
-                        for (int i = 0; i < others.length; ++i) {
-                            if (TarotUtils.hasText(others[i])) {
-                                others[i] = host.dataDir + "USP/" + others[i];
+                        for (int i = 0; i < files.length; ++i) {
+                            if (TarotUtils.hasText(files[i])) {
+                                files[i] = host.dataDir + "USP/" + files[i];
                             }
                         }
                         // The backup is two-stage. First the .usp files are packed into usp.dat,
                         // then usp.dat and the link page are packed into tarot_user_spread.zip.
-                        ZipWriter z = new ZipWriter();
+                        ZipWriter zip = new ZipWriter();
                         if (TarotUtils.fileExists(host.dataDir + "usp.dat")) {
                             TarotUtils.deleteFile(host.dataDir + "usp.dat");
                         }
                         // Existing usp.dat is deleted first, so the existence check after compress
                         // reflects only this run's output.
-                        z.compress(others, host.dataDir + "usp.dat");
+                        zip.compress(files, host.dataDir + "usp.dat");
                         if (TarotUtils.fileExists(host.dataDir + "usp.dat")) {
                             writeDownloadLinkFile(); //다운로드 링크 파일 작성
-                            others = new String[2];
-                            others[0] = host.dataDir + "usp.dat";
-                            others[1] = host.dataDir + "타로카드 앱 다운로드 링크.html";
+                            files = new String[2];
+                            files[0] = host.dataDir + "usp.dat";
+                            files[1] = host.dataDir + "타로카드 앱 다운로드 링크.html";
                             // Same reason as usp.dat: a leftover archive must not pass the success
                             // check below.
                             if (TarotUtils.fileExists(host.dataDir + "tarot_user_spread.zip")) {
                                 TarotUtils.deleteFile(host.dataDir + "tarot_user_spread.zip");
                             }
-                            z.compress(others, host.dataDir + "tarot_user_spread.zip");
+                            zip.compress(files, host.dataDir + "tarot_user_spread.zip");
 
                             if (TarotUtils.fileExists(host.dataDir + "tarot_user_spread.zip")) {
-                                DialogHelper popup2 = new DialogHelper(context);
+                                DialogHelper resultPopup = new DialogHelper(context);
                                 View[] views = new View[2];
                                 if (english) {
                                     label = "created a \"tarot_user_spread.zip\" backup file where all user spreads are stored";
@@ -2780,10 +2779,10 @@ public class TarotBoardView extends SurfaceView
                                     label = "백업 zip 파일 외부 저장소로 복사";
                                 }
 
-                                TarotUtils.ActionDialog ad2 = new TarotUtils.ActionDialog(context, label);
-                                ad2.build();
-                                ad2.holder = new TarotUtils.ActionHolder();
-                                ad2.holder.listener = new TarotUtils.ActionListener() {
+                                TarotUtils.ActionDialog copyButton = new TarotUtils.ActionDialog(context, label);
+                                copyButton.build();
+                                copyButton.holder = new TarotUtils.ActionHolder();
+                                copyButton.holder.listener = new TarotUtils.ActionListener() {
                                     @Override
                                     public void onTouchEvent(final TarotUtils.ArgBundle<Object> args) {
                                         try {
@@ -2797,11 +2796,11 @@ public class TarotBoardView extends SurfaceView
                                         }
                                     }
                                 };
-                                views[1] = ad2.view;
+                                views[1] = copyButton.view;
                                 if (english) {
-                                    popup2.showViewDialog(false, 0, "Success", "close", null, null, views);
+                                    resultPopup.showViewDialog(false, 0, "Success", "close", null, null, views);
                                 } else {
-                                    popup2.showViewDialog(false, 0, "성공", "[ 닫 기 ]", null, null, views);
+                                    resultPopup.showViewDialog(false, 0, "성공", "[ 닫 기 ]", null, null, views);
                                 }
                                 // The first dialog closes only on full success. On either error
                                 // code it stays open, so the user can retry.
@@ -2824,8 +2823,8 @@ public class TarotBoardView extends SurfaceView
                 }
             }
         };
-        // ad.view exists only after build(), which ran above.
-        views[1] = ad.view;
+        // startBackup.view exists only after build(), which ran above.
+        views[1] = startBackup.view;
         popup.showViewDialog(
                 false, 0, null, getCloseLabel(), null, null, views
         );
@@ -2863,18 +2862,18 @@ public class TarotBoardView extends SurfaceView
     byte[] readAllBytes(InputStream is) throws Exception {
         byte[] b = null;
         if (is != null) {
-            ByteArrayOutputStream boas = new ByteArrayOutputStream();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[1024];
             while (true) {
-                int rn = is.read(buf);
-                if (rn > -1) {
-                    boas.write(buf, 0, rn);
+                int count = is.read(buf);
+                if (count > -1) {
+                    out.write(buf, 0, count);
                 } else {
                     break;
                 }
             }
-            boas.flush();
-            b = boas.toByteArray();
+            out.flush();
+            b = out.toByteArray();
         }
         return b;
     }
@@ -3277,12 +3276,12 @@ public class TarotBoardView extends SurfaceView
                     if (uspFiles[s] == null) continue;
                     byte[] raw = TarotUtils.readFile(host.dataDir+"USP/"+uspFiles[s]+".usp", 0, 0);
                     if (raw == null) continue;
-                    String iniStr = TarotUtils.bytesToString(raw);
-                    if (!TarotUtils.isNotEmpty(iniStr)) continue;
+                    String spreadText = TarotUtils.bytesToString(raw);
+                    if (!TarotUtils.isNotEmpty(spreadText)) continue;
 
                     // The parse result may be null. The item is still listed as a text button and
                     // passes that null on to showSpreadOptions.
-                    SpreadData spread = parseSpread(iniStr);
+                    SpreadData spread = parseSpread(spreadText);
 
                     // 유저 스프레드 썸네일 생성
                     Bitmap thumb = null;
@@ -3290,10 +3289,10 @@ public class TarotBoardView extends SurfaceView
                     // Otherwise the text button branch is used.
                     if (spread != null && spread.slots != null 
                             && spread.slots.length >= 1) {
-                        // spread.count must be a valid index into getTableDrawables(). An
+                        // spread.tableIndex must be a valid index into getTableDrawables(). An
                         // out-of-range value throws, and the whole list is dropped by the outer
                         // catch.
-                        thumb = imageLoader.loadBitmap(tableDrawables[spread.count], normalThumbW, normalThumbH);
+                        thumb = imageLoader.loadBitmap(tableDrawables[spread.tableIndex], normalThumbW, normalThumbH);
                         // thumb is checked again after rounding, because both the load and the
                         // rounding may yield null.
                         thumb = roundCorners(thumb, 20);
@@ -3354,16 +3353,16 @@ public class TarotBoardView extends SurfaceView
 
                     if (thumb != null) {
                         ImageView uspImageView = viewFactory.createImageView(thumb);
-                        ClickableImage uadapter = new ClickableImage(uspImageView);
-                        uadapter.clickHandler = new TarotUtils.ActionHolder();
-                        uadapter.clickHandler.args = new TarotUtils.ArgBundle<Object>();
+                        ClickableImage thumbButton = new ClickableImage(uspImageView);
+                        thumbButton.clickHandler = new TarotUtils.ActionHolder();
+                        thumbButton.clickHandler.args = new TarotUtils.ArgBundle<Object>();
                         // Each handler gets its own arg bundle holding this item's name, dialogs
                         // and parsed spread. The loop variables are not read when the tap happens.
-                        uadapter.clickHandler.args.put(0, uspFiles[s]); // 스프레드 이름
-                        uadapter.clickHandler.args.put(1, prior);
-                        uadapter.clickHandler.args.put(2, overlay);
-                        uadapter.clickHandler.args.put(3, spread);
-                        uadapter.clickHandler.listener = new TarotUtils.ActionListener() {
+                        thumbButton.clickHandler.args.put(0, uspFiles[s]); // 스프레드 이름
+                        thumbButton.clickHandler.args.put(1, prior);
+                        thumbButton.clickHandler.args.put(2, overlay);
+                        thumbButton.clickHandler.args.put(3, spread);
+                        thumbButton.clickHandler.listener = new TarotUtils.ActionListener() {
                             public void onTouchEvent(TarotUtils.ArgBundle<Object> args) {
                                 try {
                                     String proj = (String) getArg(args, 0);
@@ -5232,7 +5231,7 @@ public class TarotBoardView extends SurfaceView
 
         try{
              // Positions are saved only while savedPositions is null. Nothing here clears it, so every
-             // resume restores the first saved positions. The column field holds deckCard's Y.
+             // resume restores the first saved positions.
              if(savedPositions == null) {
                  savedPositions = new Offset();
                  if(startButton != null)

@@ -14,7 +14,7 @@ public class RulesTest extends Driver {
     public void uspTextIsReadBackWithItsRules() {
         startAccepted(0);
         TarotBoardView.SpreadData spread = board().parseSpread("<tbl>3</tbl>\n<card><lie>1</lie><x>10</x><y>20</y></card>\n<card> </card>\n<card><lie>2</lie><x>-5</x><y>7</y></card>");
-        assertEquals(3, spread.count);
+        assertEquals(3, spread.tableIndex);
         assertEquals(3, spread.slots.length);
         assertTrue(spread.slots[0].lying);
         assertEquals(10, spread.slots[0].posX);
@@ -23,7 +23,7 @@ public class RulesTest extends Driver {
         assertEquals(-5, spread.slots[1].posX);
         assertNull("blank entries leave nulls at the end", spread.slots[2]);
 
-        assertEquals("a table index out of range is the base table", 0, board().parseSpread("<tbl>9</tbl><card><x>1</x></card>").count);
+        assertEquals("a table index out of range is the base table", 0, board().parseSpread("<tbl>9</tbl><card><x>1</x></card>").tableIndex);
         assertNull("no cards, no spread", board().parseSpread("<tbl>1</tbl>"));
     }
 
