@@ -1173,8 +1173,8 @@ public class TableEditorPanel
 			// Each axis gets its own timer whose interval is ms divided by the pixel distance, and
 			// each tick moves one pixel. Example: 1000 ms over 250 px gives a tick every 4 ms. A
 			// zero-distance axis ticks once after 1 ms, finds its target and stops.
-			long loopCountX=moveX == 0 ? 1 : (long) (ms / moveX);
-			long loopCountY=moveY == 0 ? 1 : (long) (ms/ moveY);
+			long intervalX=moveX == 0 ? 1 : (long) (ms / moveX);
+			long intervalY=moveY == 0 ? 1 : (long) (ms/ moveY);
 				
 				
 				// With act_instantly, intervals below 1 ms are raised to 1 ms and the per-pixel
@@ -1182,14 +1182,14 @@ public class TableEditorPanel
 				// Example: 300 px in 100 ms gives 0.33, which truncates to 0.
 				if(act_instantly)
 				{
-					if(loopCountX < 1){
-						loopCountX = 1;
+					if(intervalX < 1){
+						intervalX = 1;
 				}
-				if(loopCountY < 1) {
-					loopCountY=1;
+				if(intervalY < 1) {
+					intervalY=1;
 				}
 			}
-				else if(loopCountX < 1 || loopCountY < 1){//use smooth moving animation
+				else if(intervalX < 1 || intervalY < 1){//use smooth moving animation
 					moveSmooth(obj,targetX,targetY,ms);
 					return;
 				}
@@ -1204,13 +1204,13 @@ public class TableEditorPanel
 			t.args.put(1,t);
 			    t.listener = new ActionListener() {
                     @Override
-                public void onTouchEvent(ArgBundle<Object> fields) {
+                public void onTouchEvent(ArgBundle<Object> args) {
                     try{
                         synchronized (this) {
                             try {
                                 boolean isNegX = false;
 
-                                isNegX = (boolean) fields.get(0);//get direction
+                                isNegX = (boolean) args.get(0);//get direction
 
                                 float currX = sprite.getX();
 
@@ -1229,7 +1229,7 @@ public class TableEditorPanel
                                     stepTimerX.cancel();
                                     stepTimerX.release();
                                     stepTimerX = null;
-                                    ActionHolder holder = (ActionHolder) fields.get(1);//get holder
+                                    ActionHolder holder = (ActionHolder) args.get(1);//get holder
                                     if (holder != null) {
                                         holder.release();//release resource
                                     }
@@ -1255,7 +1255,7 @@ public class TableEditorPanel
                     }
                 }
                 };
-                stepTimerX.schedule(loopCountX, t);
+                stepTimerX.schedule(intervalX, t);
 				
 				stepTimerY=new Timer();
 				t=new ActionHolder();
@@ -1264,13 +1264,13 @@ public class TableEditorPanel
 				t.args.put(1,t);
 			    t.listener = new ActionListener() {
                     @Override
-                public void onTouchEvent(ArgBundle<Object> fields) {
+                public void onTouchEvent(ArgBundle<Object> args) {
                 try{
                     synchronized (this) {
                         try {
                             boolean isNegY = false;
 
-                            isNegY = (boolean) fields.get(0);//get direction
+                            isNegY = (boolean) args.get(0);//get direction
 
                             float currY = sprite.getY();
 
@@ -1287,7 +1287,7 @@ public class TableEditorPanel
                                 stepTimerY.cancel();
                                 stepTimerY.release();
                                 stepTimerY = null;
-                                ActionHolder holder = (ActionHolder) fields.get(1);//get holder
+                                ActionHolder holder = (ActionHolder) args.get(1);//get holder
                                 if (holder != null) {
                                     holder.release();//release resource
                                 }
@@ -1310,7 +1310,7 @@ public class TableEditorPanel
                 }
                 }
                 };
-                stepTimerY.schedule(loopCountY, t);
+                stepTimerY.schedule(intervalY, t);
 				}
 				catch(Exception e)
 				{
@@ -1354,8 +1354,8 @@ public class TableEditorPanel
 				// are dropped each tick; finishMove places the sprite on the exact target at the
 				// end.
 				totalSteps=ms / stepInterval;
-				stepX=(float)(moveX / totalSteps);
-				stepY=(float)(moveY / totalSteps);
+				stepX=moveX / totalSteps;
+				stepY=moveY / totalSteps;
 				
 				//reset the counter
 				stepCount=0;
@@ -1376,14 +1376,14 @@ public class TableEditorPanel
                     holder.args.put(2,holder);
                     holder.listener=new ActionListener() {
                         @Override
-                        public void onTouchEvent(ArgBundle<Object> fields) {
+                        public void onTouchEvent(ArgBundle<Object> args) {
                             try{
                                 // The counter is incremented after the check, so totalSteps moves
                                 // run and the next tick finishes. With 10 steps, the 11th tick
                                 // calls finishMove.
                                 if(stepCount >= totalSteps)//reached final step
                                 {
-                                    ((ActionHolder)fields.get(2)).release();//release resource
+                                    ((ActionHolder)args.get(2)).release();//release resource
                                     finishMove();//finish move
                                 }
                                 else
@@ -1391,8 +1391,8 @@ public class TableEditorPanel
                                     boolean isNegX,isNegY;
                                     isNegX=isNegY=false;
 
-                                    isNegX =(boolean) fields.get(0);//get direction
-                                    isNegY =(boolean) fields.get(1);//get direction
+                                    isNegX =(boolean) args.get(0);//get direction
+                                    isNegY =(boolean) args.get(1);//get direction
 
                                     //convert boolean to int
                                     int x = isNegX ? -1 : 1;
@@ -1991,7 +1991,7 @@ public class TableEditorPanel
             tween=new ActionHolder();
             tween.listener=new ActionListener() {
                 @Override
-                public void onTouchEvent(ArgBundle<Object> fields) {
+                public void onTouchEvent(ArgBundle<Object> args) {
                     try {
                         frameInfo.setFrameIndex(1);
                     }catch(Exception e){
