@@ -4493,7 +4493,7 @@ public class TarotBoardView extends SurfaceView
 						foundCardIndices = null;
 
 						DialogHelper childMenu;
-						TarotUtils.ActionDialog resultDialog;
+						TarotUtils.ActionDialog resultButton;
 
 						childMenu = new DialogHelper(context);
 						View[] views = new View[6];
@@ -4504,7 +4504,7 @@ public class TarotBoardView extends SurfaceView
 						int[] cardIds = loadCardImageIds();
 
 						label = english ? "View search results" : "검색 결과 보기";
-						resultDialog = new TarotUtils.ActionDialog(context, label);
+						resultButton = new TarotUtils.ActionDialog(context, label);
 
 						// < 입력창 >
 						label = english ? " [ enter card name ]" : " [ 카드 이름 입력 ]";
@@ -4541,14 +4541,14 @@ public class TarotBoardView extends SurfaceView
 						item.changeHandler = new TarotUtils.ActionHolder();
 						item.changeHandler.args = new TarotUtils.ArgBundle<Object>();
 						item.changeHandler.args.put(1, cardNames);
-						item.changeHandler.args.put(2, resultDialog);
+						item.changeHandler.args.put(2, resultButton);
 						item.changeHandler.listener = new TarotUtils.ActionListener() {
 							@Override
 							public void onTouchEvent(TarotUtils.ArgBundle<Object> data) {
 								try {
 									String query = (String) getArg(data, 0);
 									String[] cardNames = (String[]) getArg(data, 1);
-									TarotUtils.ActionDialog resultDialog = (TarotUtils.ActionDialog) getArg(data, 2);
+									TarotUtils.ActionDialog resultButton = (TarotUtils.ActionDialog) getArg(data, 2);
 
 									boolean found = false;
 									// An empty query leaves found false, which hides the result
@@ -4558,7 +4558,7 @@ public class TarotBoardView extends SurfaceView
 										found = hasAnyIndices(foundCardIndices);
 									}
 
-									Button resBtn = (resultDialog != null ? resultDialog.view : null);
+									Button resBtn = (resultButton != null ? resultButton.view : null);
 									if (resBtn != null) {
 										int vis = resBtn.getVisibility();
 										if (found) {
@@ -4590,11 +4590,11 @@ public class TarotBoardView extends SurfaceView
 						// </키보드 입력시 검색해서 결과가 있으면 {결과 보기} 보이게 함>
 
 						// <{결과 보기} 클릭에 대한 이벤트 정의>
-						resultDialog.build();
-						resultDialog.holder = new TarotUtils.ActionHolder();
-						resultDialog.holder.args = new TarotUtils.ArgBundle<Object>();
-						resultDialog.holder.args.put(0, cardIds);
-						resultDialog.holder.listener = new TarotUtils.ActionListener() {
+						resultButton.build();
+						resultButton.holder = new TarotUtils.ActionHolder();
+						resultButton.holder.args = new TarotUtils.ArgBundle<Object>();
+						resultButton.holder.args.put(0, cardIds);
+						resultButton.holder.listener = new TarotUtils.ActionListener() {
 							@Override
 							public void onTouchEvent(TarotUtils.ArgBundle<Object> data) {
 								try {
@@ -4681,8 +4681,8 @@ public class TarotBoardView extends SurfaceView
 						};
 						// Hidden until a query matches. The input's change handler then toggles
 						// it.
-						resultDialog.view.setVisibility(View.INVISIBLE);
-						views[2] = resultDialog.view;
+						resultButton.view.setVisibility(View.INVISIBLE);
+						views[2] = resultButton.view;
 						// </{결과 보기} 클릭에 대한 이벤트 정의>
 
 						label = english ? "Major Cards List" : "메이저 카드 목록";
@@ -5247,7 +5247,7 @@ public class TarotBoardView extends SurfaceView
         try{
             if(startButton != null) {
                 startButton.setY(percentOf(viewHeight, 40));
-                offsetStartButton();
+                placeStartButtonText();
             }
         } catch(Exception e) {
             e.printStackTrace();
@@ -5272,7 +5272,7 @@ public class TarotBoardView extends SurfaceView
                 try{
                     if (startButton != null) {
                         startButton.setY(savedPositions.startButtonY);
-                        offsetStartButton();
+                        placeStartButtonText();
                     }
                 } catch(Exception e) {
                     e.printStackTrace();
@@ -5309,7 +5309,7 @@ public class TarotBoardView extends SurfaceView
     /**
      * Must be called after every move of startButton so its text follows the button.
      */
-    void offsetStartButton() {
+    void placeStartButtonText() {
         try{
             if(startButton != null) {
                 startButton.centerTextInBox();
@@ -5336,7 +5336,7 @@ public class TarotBoardView extends SurfaceView
                 label = "카드 섞기";
 
             startButton.textLines = new TextLabel(label);
-            offsetStartButton();
+            placeStartButtonText();
 
             startButton.animate(new ActionListener() {
                 @Override
