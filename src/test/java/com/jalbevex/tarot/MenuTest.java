@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 8, 14, 15 and 16: the main menu, card search and lists, all cards, the table image. */
+/** The main menu, card search and lists, all cards, the table image. */
 public class MenuTest extends Driver {
 
     private void menu() throws Exception {

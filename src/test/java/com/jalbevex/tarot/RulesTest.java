@@ -7,7 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The rules the jobs rest on: the .usp text and the setting files. */
+/** The rules the app rests on: the .usp text and the setting files. */
 public class RulesTest extends Driver {
 
     @Test

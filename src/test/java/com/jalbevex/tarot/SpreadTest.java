@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 9 to 13: set, create, save, apply and delete spreads; back them up and restore them. */
+/** Set, create, save, apply and delete spreads; back them up and restore them. */
 public class SpreadTest extends Driver {
 
     private void spreadList() throws Exception {

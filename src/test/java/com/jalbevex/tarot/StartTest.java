@@ -15,7 +15,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1, 2, 7, 18 and 19: the start, the main screen, back, pause and the permission notice. */
+/** The start, the main screen, back, pause and the permission notice. */
 public class StartTest extends Driver {
 
     @Test

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3 to 6 and 17: shuffle and deal, place, open and handle cards, close the table. */
+/** Shuffle and deal, place, open and handle cards, close the table. */
 public class TableTest extends Driver {
 
     @Test
