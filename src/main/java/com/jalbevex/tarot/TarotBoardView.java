@@ -117,12 +117,12 @@ public class TarotBoardView extends SurfaceView
     int viewHeight;                           // 화면의 높이
     MainActivity context;
 
-    TarotUtils.CardList frontCursor;
-    TarotUtils.CardList backCursor;
+    TarotUtils.CardList drawCursor;
+    TarotUtils.CardList layerCursor;
 
     // 화면에 그려지는 스프라이트 목록과 레이어
     TarotUtils.ArgBundle<SpriteContainer> drawQueue;
-    TarotUtils.ArgBundle<SpriteContainer> backCards;
+    TarotUtils.ArgBundle<SpriteContainer> spriteLayers;
 
     WidgetFactory viewFactory;
     /**
@@ -175,10 +175,10 @@ public class TarotBoardView extends SurfaceView
             host.ready = true;
             this.context = mainActivity;
 
-            frontCursor = new TarotUtils.CardList();
-            backCursor = new TarotUtils.CardList();
+            drawCursor = new TarotUtils.CardList();
+            layerCursor = new TarotUtils.CardList();
             drawQueue = new TarotUtils.ArgBundle<>();
-            backCards = new TarotUtils.ArgBundle<>();
+            spriteLayers = new TarotUtils.ArgBundle<>();
 
             viewFactory = new WidgetFactory();
             imageLoader = new TarotUtils.BitmapCache();
@@ -204,7 +204,7 @@ public class TarotBoardView extends SurfaceView
             // This must run before the title text below, which picks its language from english.
             loadLanguage();
             backgroundCard = new SpriteContainer(R.drawable.bg, viewWidth, viewHeight);
-            backgroundCard.setLayerLists(drawQueue, backCards);
+            backgroundCard.setLayerLists(drawQueue, spriteLayers);
             backgroundCard.layer = 10;
 
             backgroundCard.initPaint(4.0F, Color.WHITE);
@@ -1163,8 +1163,8 @@ public class TarotBoardView extends SurfaceView
 											   }					   	    
 											}	 		
 										   });
-										   reorderFrontLayers();
-										   reorderBackLayers();
+										   sortDrawQueue();
+										   sortSpriteLayers();
 									   }
 								   } 
 								   catch (Exception e) {
@@ -1214,8 +1214,8 @@ public class TarotBoardView extends SurfaceView
 											   }					   	    
 											}	 		
 										   });
-										   reorderFrontLayers();
-										   reorderBackLayers();
+										   sortDrawQueue();
+										   sortSpriteLayers();
 									   }
 								   } 
 								   catch (Exception e) {
@@ -5108,8 +5108,8 @@ public class TarotBoardView extends SurfaceView
 
         // The cards are spread before the layers are reordered.
         deck.spreadCards(false);
-        reorderFrontLayers();
-        reorderBackLayers();
+        sortDrawQueue();
+        sortSpriteLayers();
     }
 
     void onStartClicked() throws Exception
@@ -5398,8 +5398,8 @@ public class TarotBoardView extends SurfaceView
             }
 
             ensureConfigFile();
-            reorderFrontLayers();
-            reorderBackLayers();
+            sortDrawQueue();
+            sortSpriteLayers();
             // Created last, after every sprite the thread draws exists.
             drawThread = new DrawThread(surfaceHolder);
         } catch(Exception e) {
@@ -5490,9 +5490,9 @@ public class TarotBoardView extends SurfaceView
                 drawQueue = null;
             }
 
-            if (backCards != null) {
-                backCards.clear();
-                backCards = null;
+            if (spriteLayers != null) {
+                spriteLayers.clear();
+                spriteLayers = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -5512,14 +5512,14 @@ public class TarotBoardView extends SurfaceView
             synchronized (surfaceHolder) {
                 try {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                        if (backCards != null) {
-                            // backCursor is shared, so it is rewound before every scan; otherwise
+                        if (spriteLayers != null) {
+                            // layerCursor is shared, so it is rewound before every scan; otherwise
                             // the scan would resume where the last one stopped.
-                            backCursor.index = 0;
+                            layerCursor.index = 0;
                             SpriteContainer card;
-                            while ((card = backCards.next(backCursor)) != null) {
+                            while ((card = spriteLayers.next(layerCursor)) != null) {
                                 // The first card in list order that contains the point wins. After
-                                // reorderBackLayers, that is the lowest layer that contains it.
+                                // sortSpriteLayers, that is the lowest layer that contains it.
                                 if (card.containsPoint(touchX, touchY)) {
                                     if (card.tween != null) {
                                         card.tween.invoke();
@@ -5533,10 +5533,10 @@ public class TarotBoardView extends SurfaceView
                         // when the release lands on nothing.
                         if (heldCard != null) heldCard = null;
 
-                        if (backCards != null) {
-                            backCursor.index = 0;
+                        if (spriteLayers != null) {
+                            layerCursor.index = 0;
                             SpriteContainer card;
-                            while ((card = backCards.next(backCursor)) != null) {
+                            while ((card = spriteLayers.next(layerCursor)) != null) {
                                 if (card.containsPoint(touchX, touchY)) {
                                     if (card.action != null) {
                                         card.action.invoke();
@@ -5564,7 +5564,7 @@ public class TarotBoardView extends SurfaceView
     }
 
     // Rebuilds the draw queue so sprites come out in ascending index order.
-    public void reorderFrontLayers() {
+    public void sortDrawQueue() {
         try {
             TarotUtils.ArgBundle<SpriteContainer> snapshot = drawQueue.snapshot();
 
@@ -5577,7 +5577,7 @@ public class TarotBoardView extends SurfaceView
             int maxLayer = 0;
             cursor = new TarotUtils.CardList();
             SpriteContainer sprite;
-            // Uses a fresh cursor so the draw thread's frontCursor is not moved.
+            // Uses a fresh cursor so the draw thread's drawCursor is not moved.
             while ((sprite = drawQueue.next(cursor)) != null) {
                 if (maxLayer < sprite.index) {
                     maxLayer = sprite.index;
@@ -5604,7 +5604,7 @@ public class TarotBoardView extends SurfaceView
     }
 
     // Rebuilds the touchable card list sorted by ascending layer.
-    public void reorderBackLayers() {
+    public void sortSpriteLayers() {
         try {
             TarotUtils.CardList cursor;
 
@@ -5612,25 +5612,25 @@ public class TarotBoardView extends SurfaceView
             cursor = new TarotUtils.CardList();
 
             SpriteContainer sprite;
-            while ((sprite = backCards.next(cursor)) != null) {
+            while ((sprite = spriteLayers.next(cursor)) != null) {
                 if (maxLayer < sprite.layer) {
                     maxLayer = sprite.layer;
                 }
             }
 
-            // The maximum is taken before the snapshot. If the snapshot is null, backCards keeps
+            // The maximum is taken before the snapshot. If the snapshot is null, spriteLayers keeps
             // its old order.
-            TarotUtils.ArgBundle<SpriteContainer> snapshot = backCards.snapshot();
+            TarotUtils.ArgBundle<SpriteContainer> snapshot = spriteLayers.snapshot();
 
             if (snapshot != null) {
-                backCards.clear();
-                // Same stable bucket pass as reorderFrontLayers, keyed on layer. Sprites with a
+                spriteLayers.clear();
+                // Same stable bucket pass as sortDrawQueue, keyed on layer. Sprites with a
                 // negative layer are dropped.
                 for (int layer = 0; layer < maxLayer + 1; layer++) {
                     cursor = new TarotUtils.CardList();
                     while ((sprite = snapshot.next(cursor)) != null) {
                         if (sprite.layer == layer) {
-                            backCards.add(sprite);
+                            spriteLayers.add(sprite);
                         }
                     }
                 }
@@ -5815,8 +5815,8 @@ public class TarotBoardView extends SurfaceView
             try {
                 if (drawQueue != null) {
                     SpriteContainer card;
-                    frontCursor.index = 0;
-                    while ((card = drawQueue.next(frontCursor)) != null) {
+                    drawCursor.index = 0;
+                    while ((card = drawQueue.next(drawCursor)) != null) {
                         // Cards with recycled bitmaps are dropped from the queue instead of drawn.
                         if (card.isBitmapRecycled()) {
                             drawQueue.remove(card);
@@ -6241,8 +6241,8 @@ public class TarotBoardView extends SurfaceView
                                                             // Both layer sets are reordered after every
                                                             // placement, whether or not an owner pile came
                                                             // through.
-                                                            reorderFrontLayers();
-                                                            reorderBackLayers();
+                                                            sortDrawQueue();
+                                                            sortSpriteLayers();
                                                         } catch (Exception e) {
                                                             e.printStackTrace();
                                                         }
