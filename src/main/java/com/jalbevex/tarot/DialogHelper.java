@@ -372,7 +372,7 @@ public class DialogHelper {
 		}
 	}
 
-	public void showScrollableViewDialog(boolean mandatory, int iconId, String title, String btntext, String negtxt, String neutralTxt,
+	public void showScrollableViewDialog(boolean mandatory, int iconId, String title, String btnText, String negtxt, String neutralTxt,
 			final View[] views) {
 		try {
 			builder = new AlertDialog.Builder(context);
@@ -442,8 +442,8 @@ public class DialogHelper {
 					}
 				}
 			}
-			if (TarotUtils.hasText(btntext)) {
-				builder.setPositiveButton(btntext, new DialogInterface.OnClickListener() {
+			if (TarotUtils.hasText(btnText)) {
+				builder.setPositiveButton(btnText, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						try {
@@ -672,7 +672,7 @@ public class DialogHelper {
 		return bundle;
 	}
 
-	public void showChoiceDialog(boolean mandatory, int iconId, String title, String message, String btntext, String negtxt,
+	public void showChoiceDialog(boolean mandatory, int iconId, String title, String message, String btnText, String negtxt,
 			String neutralTxt, String[] checkboxes, String[] radios) {
 		try {
 			builder = new AlertDialog.Builder(context);
@@ -733,8 +733,8 @@ public class DialogHelper {
 			}
 			if (linearLayout != null)
 				builder.setView(linearLayout);
-			if (TarotUtils.hasText(btntext)) {
-				builder.setPositiveButton(btntext, new DialogInterface.OnClickListener() {
+			if (TarotUtils.hasText(btnText)) {
+				builder.setPositiveButton(btnText, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						try {

@@ -253,11 +253,11 @@ public class TarotBoardView extends SurfaceView
     }
 
     // 기존 객체를 해제하고 새로 생성
-    DialogHelper resetDialog(DialogHelper machine) {
+    DialogHelper resetDialog(DialogHelper dialog) {
         try {
             // A failure while releasing the old helper is only logged, and a new helper is always
             // returned.
-            if(machine != null) machine.release();
+            if(dialog != null) dialog.release();
         }
         catch (Exception ex) { ex.printStackTrace(); }
         return new DialogHelper(context);
