@@ -415,9 +415,9 @@ public class MainActivity extends Activity {
                         Uri selected = item.getUri();
                         out[i] = new TarotUtils.PickedFile();
                         out[i].name = getDisplayName(selected);
-                        // The MIME type comes from the display name's extension, not from the
-                        // content provider.
-                        out[i].mimeType = TarotUtils.getMimeType(out[i].name);
+                        // The type is the display name's extension, not the content provider's
+                        // MIME type.
+                        out[i].extension = TarotUtils.getExtension(out[i].name);
                         Cursor returnCursor = cr.query(selected, null, null, null, null);
                         returnCursor.moveToFirst();
                         returnCursor.close();
@@ -432,7 +432,7 @@ public class MainActivity extends Activity {
                 TarotUtils.PickedFile[] out = new TarotUtils.PickedFile[1];
                 out[0] = new TarotUtils.PickedFile();
                 out[0].name = getDisplayName(selected);
-                out[0].mimeType = TarotUtils.getMimeType(out[0].name);
+                out[0].extension = TarotUtils.getExtension(out[0].name);
                 Cursor returnCursor = cr.query(selected, null, null, null, null);
                 returnCursor.moveToFirst();
                 returnCursor.close();
@@ -589,7 +589,7 @@ public class MainActivity extends Activity {
     public void pickImage() throws Exception
     {
         Intent intent = new Intent();
-        // Accepts any content type. The MIME type is later derived from the display name.
+        // Accepts any content type. The type is later taken from the display name's extension.
         intent.setType("*/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
 

@@ -2912,12 +2912,12 @@ public class TarotBoardView extends SurfaceView
 					{
 						TarotUtils.PickedFile file = (TarotUtils.PickedFile)getArg(args, 0);
 						
-						String tag = file.mimeType;
+						String extension = file.extension;
 						String fileName = file.name;
 						
-						// Only a "zip" tag with exactly the backup file name gets past these
+						// Only a "zip" extension with exactly the backup file name gets past these
 						// checks. Any other choice shows an error and writes nothing.
-						if(TarotUtils.isEqual(tag,"zip"))
+						if(TarotUtils.isEqual(extension,"zip"))
 						{
 							if(TarotUtils.isEqual(fileName,"tarot_user_spread.zip"))
 							{

@@ -121,7 +121,7 @@ public class TarotUtils {
         return list;
     }
 
-    public static String getMimeType(String fileName) {
+    public static String getExtension(String fileName) {
         if (fileName == null) return null;
         return fileName.substring(fileName.lastIndexOf('.') + 1).toLowerCase();
     }
@@ -678,12 +678,12 @@ public class TarotUtils {
     }
 
     /**
-     * A file picked by the user: its display name, the type taken from the name's extension, and
+     * A file picked by the user: its display name, the name's extension, and
      * an open stream.
      */
     public static class PickedFile {
         public String name;
-        public String mimeType;
+        public String extension;
         public InputStream stream;
     }
 }
